@@ -1,0 +1,113 @@
+package org.minotra.edu;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+
+
+import com.activeandroid.ActiveAndroid;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.minotra.edu.activity.LoginActivity;
+import org.minotra.edu.activity.MainActivity;
+import org.minotra.edu.android.R;
+import org.minotra.edu.backend.BackendServer;
+import org.minotra.edu.util.SharedPreferenceUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in for each test, and helpers that drive the
+ * app as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** The seeded student of stubs/backend/seed.json and its password. */
+	protected static final String STUDENT_NUMBER = "20140001";
+	protected static final String PASSWORD = "123456";
+
+	protected BackendServer backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = BackendServer.start();
+	}
+
+	@After
+	public void stopBackend() {
+		ActiveAndroid.dispose();
+		backend.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, with short sleeps for the workers, until the condition holds (10 s at most). */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the activity the given one asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+		return controller.setup().get();
+	}
+
+	protected <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected void type(Activity activity, int editId, String text) {
+		((EditText) activity.findViewById(editId)).setText(text);
+	}
+
+	protected String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs the seeded student in through the login screen and returns the main menu it opens. */
+	protected Activity logIn() {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.login_studentnum_edit, STUDENT_NUMBER);
+		type(login, R.id.login_password_edit, PASSWORD);
+		login.findViewById(R.id.login_user_login_btn).performClick();
+		waitFor(login::isFinishing);
+		SharedPreferenceUtil.saveAppStatus(context());
+		return follow(login, MainActivity.class);
+	}
+}

@@ -1,0 +1,152 @@
+/*
+ * State and actions of the backend stand-in (see BackendServer). State starts from
+ * stubs/backend/seed.json and changes only through the actions the app calls; every call but the
+ * login checks the student and the session the login opened.
+ */
+package org.minotra.edu.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+public final class Backend {
+	static final Path SEED = Paths.get("stubs", "backend", "seed.json");
+	static final Path SHIPPED_FILES = Paths.get("stubs", "backend", "files");
+
+	/** A refusal the app shows as the service's error message. */
+	static final class Refused extends RuntimeException {
+		Refused(String message) {
+			super(message);
+		}
+	}
+
+	private final JSONObject data;
+	private final Map<String, String> sessions = new HashMap<>();
+	private final Map<String, Function<Map<String, String>, Object>> actions = new HashMap<>();
+	private final Path uploads;
+
+	Backend() {
+		try {
+			data = JSON.parseObject(Files.readString(SEED));
+			uploads = Files.createTempDirectory("backend-uploads");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		actions.put("Student_Login", this::login);
+		actions.put("LoginOut", this::logout);
+	}
+
+	/** The seeded and changed data, for tests to read. */
+	public JSONObject data() {
+		return data;
+	}
+
+	/** Runs one action and frames its answer as the main service or the shop service does. */
+	JSONObject call(String method, Map<String, String> params) {
+		boolean shop = method.startsWith("Shop_");
+		JSONObject answer = new JSONObject(true);
+		try {
+			Function<Map<String, String>, Object> action = actions.get(method);
+			if (action == null) {
+				throw new Refused("unknown action " + method);
+			}
+			Object result;
+			synchronized (this) {
+				result = action.apply(params);
+			}
+			if (shop) {
+				answer.put("IsSuccess", "T");
+				answer.putAll((JSONObject) result);
+			} else {
+				answer.put("IsSucc", "T");
+				answer.put("result", result);
+			}
+		} catch (Refused e) {
+			if (shop) {
+				answer.put("IsSuccess", "F");
+				answer.put("ErrorMsg", e.getMessage());
+			} else {
+				answer.put("IsSucc", "F");
+				answer.put("result", new JSONObject().fluentPut("ErrorMsg", e.getMessage()));
+			}
+		}
+		return answer;
+	}
+
+	private JSONArray table(String name) {
+		return data.getJSONArray(name);
+	}
+
+	/** The calling student, once the student id and the session both check out. */
+	private JSONObject student(Map<String, String> params) {
+		String studentId = params.get("studentId");
+		String session = params.get("sessionId");
+		if (studentId == null || session == null || !session.equals(sessions.get(studentId))) {
+			throw new Refused("登录已失效，请重新登录");
+		}
+		for (Object o : table("students")) {
+			JSONObject student = (JSONObject) o;
+			if (student.getString("StudentId").equals(studentId)) {
+				return student;
+			}
+		}
+		throw new Refused("学生不存在");
+	}
+
+	private Object login(Map<String, String> params) {
+		for (Object o : table("students")) {
+			JSONObject student = (JSONObject) o;
+			if (student.getString("StudentNumber").equals(params.get("studentnum"))) {
+				if (!student.getString("Password").equalsIgnoreCase(params.get("password"))) {
+					break;
+				}
+				String session = UUID.randomUUID().toString();
+				sessions.put(student.getString("StudentId"), session);
+				JSONObject user = new JSONObject(true);
+				for (String key : new String[] { "StudentId", "StudentNumber", "StudentName", "Faceimg", "BzrTel", "DeptId", "CurrGrade" }) {
+					user.put(key, student.getString(key));
+				}
+				user.put("OnlineId", session);
+				return user;
+			}
+		}
+		throw new Refused("学号或密码错误");
+	}
+
+	private Object logout(Map<String, String> params) {
+		student(params);
+		sessions.remove(params.get("studentId"));
+		return true;
+	}
+
+	/** A stored upload or a shipped picture with this file name, or null. */
+	Path findFile(String name) {
+		for (Path dir : new Path[] { uploads, SHIPPED_FILES }) {
+			Path file = dir.resolve(name);
+			if (!name.isEmpty() && Files.isRegularFile(file) && file.getParent().equals(dir)) {
+				return file;
+			}
+		}
+		return null;
+	}
+
+	void deleteUploads() {
+		try (Stream<Path> files = Files.walk(uploads)) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
