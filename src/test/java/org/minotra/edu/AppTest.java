@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 
 
@@ -94,6 +97,17 @@ public abstract class AppTest {
 
 	protected void type(Activity activity, int editId, String text) {
 		((EditText) activity.findViewById(editId)).setText(text);
+	}
+
+	/** The rows a list shows, headers and footers left out. */
+	protected int rowCount(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of a view in row `position` of the list, as its adapter binds it. */
+	protected String rowText(ListView list, int position, int textViewId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textViewId)).getText().toString();
 	}
 
 	protected String latestToast() {

@@ -14,11 +14,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public final class Backend {
@@ -46,6 +50,10 @@ public final class Backend {
 		}
 		actions.put("Student_Login", this::login);
 		actions.put("LoginOut", this::logout);
+		actions.put("Student_GetHisHomeWork", this::homeworkList);
+		actions.put("Student_HomeWorkSubmit", this::homeworkSubmit);
+		actions.put("Student_Attachupload", this::attachUpload);
+		actions.put("GetTeacherConnectByStudentID", this::teacherList);
 	}
 
 	/** The seeded and changed data, for tests to read. */
@@ -129,6 +137,91 @@ public final class Backend {
 		student(params);
 		sessions.remove(params.get("studentId"));
 		return true;
+	}
+
+	/** The rows of a table that match, in seed order. */
+	private List<JSONObject> rows(String name, Predicate<JSONObject> filter) {
+		List<JSONObject> result = new ArrayList<>();
+		for (Object o : table(name)) {
+			if (filter.test((JSONObject) o)) {
+				result.add((JSONObject) o);
+			}
+		}
+		return result;
+	}
+
+	/** Page pageIndex (from 1) of pageSize rows. */
+	private static JSONArray page(List<JSONObject> rows, Map<String, String> params) {
+		int size = Integer.parseInt(params.get("pageSize"));
+		int from = (Integer.parseInt(params.get("pageIndex")) - 1) * size;
+		return new JSONArray(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+	}
+
+	/** Decodes an uploaded Base64 picture into the uploads folder and returns its stored path. */
+	private String store(String base64, String extension, String folder) {
+		String name = UUID.randomUUID() + "." + extension;
+		try {
+			Files.write(uploads.resolve(name), Base64.getDecoder().decode(base64));
+		} catch (IOException | IllegalArgumentException e) {
+			throw new Refused("文件上传失败");
+		}
+		return "upload/" + folder + "/" + name;
+	}
+
+	private boolean teaches(JSONObject teacher, JSONObject student) {
+		return teacher.getJSONArray("Students").contains(student.getString("StudentId"));
+	}
+
+	private Object homeworkList(Map<String, String> params) {
+		String id = student(params).getString("StudentId");
+		List<JSONObject> rows = rows("homework", h -> h.getString("StudentId").equals(id));
+		rows.sort(Comparator.comparing((JSONObject h) -> h.getString("SubTime")).reversed());
+		return page(rows, params);
+	}
+
+	private Object homeworkSubmit(Map<String, String> params) {
+		JSONObject student = student(params);
+		JSONObject homework = JSON.parseObject(params.get("scoreJson"));
+		if (rows("teachers", t -> t.getIntValue("Teacherid") == homework.getIntValue("ToTeacher") && teaches(t, student)).isEmpty()) {
+			throw new Refused("请选择自己的老师");
+		}
+		int id = 0;
+		for (JSONObject h : rows("homework", h -> true)) {
+			id = Math.max(id, h.getIntValue("HomeWorkID"));
+		}
+		homework.put("HomeWorkID", ++id);
+		homework.put("StudentId", student.getIntValue("StudentId"));
+		homework.put("AttachFiles", "");
+		table("homework").add(homework);
+		return id;
+	}
+
+	private Object attachUpload(Map<String, String> params) {
+		String studentId = student(params).getString("StudentId");
+		List<JSONObject> found = rows("homework", h -> h.getString("HomeWorkID").equals(params.get("homeWorkId"))
+				&& h.getString("StudentId").equals(studentId));
+		if (found.isEmpty()) {
+			throw new Refused("作业不存在");
+		}
+		JSONObject homework = found.get(0);
+		String path = store(params.get("img"), params.get("fileExtension"), "homework");
+		String files = homework.getString("AttachFiles");
+		homework.put("AttachFiles", files == null || files.isEmpty() ? path : files + ";" + path);
+		return path;
+	}
+
+	private Object teacherList(Map<String, String> params) {
+		JSONObject student = student(params);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject t : rows("teachers", t -> teaches(t, student))) {
+			JSONObject row = new JSONObject(true);
+			for (String key : new String[] { "Teacherid", "Kecheng", "Orders", "Teachername", "Tel" }) {
+				row.put(key, t.get(key));
+			}
+			row.put("Studentid", student.getIntValue("StudentId"));
+			rows.add(row);
+		}
+		return page(rows, params);
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */

@@ -61,7 +61,10 @@ public final class BackendServer {
 		for (HttpServer http : servers) {
 			http.stop(0);
 		}
-		backend.deleteUploads();
+		if (!servers.isEmpty()) {
+			servers.clear();
+			backend.deleteUploads();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
