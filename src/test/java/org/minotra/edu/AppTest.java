@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.minotra.edu.activity.LoginActivity;
 import org.minotra.edu.activity.MainActivity;
+import org.minotra.edu.activity.MainFragmentActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.backend.BackendServer;
 import org.minotra.edu.util.SharedPreferenceUtil;
@@ -91,6 +92,12 @@ public abstract class AppTest {
 		return controller.setup().get();
 	}
 
+	/** Opens the main menu's tab (one of its four buttons) and returns the tab screen. */
+	protected MainFragmentActivity openTab(Activity main, int buttonId) {
+		main.findViewById(buttonId).performClick();
+		return follow(main, MainFragmentActivity.class);
+	}
+
 	protected <T extends Activity> T launch(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
 	}
@@ -116,8 +123,13 @@ public abstract class AppTest {
 
 	/** Logs the seeded student in through the login screen and returns the main menu it opens. */
 	protected Activity logIn() {
+		return logIn(STUDENT_NUMBER);
+	}
+
+	/** Logs a seeded student in (password 123456) and returns the main menu it opens. */
+	protected Activity logIn(String studentNumber) {
 		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.login_studentnum_edit, STUDENT_NUMBER);
+		type(login, R.id.login_studentnum_edit, studentNumber);
 		type(login, R.id.login_password_edit, PASSWORD);
 		login.findViewById(R.id.login_user_login_btn).performClick();
 		waitFor(login::isFinishing);

@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J5 and J6: the homework tab, its detail and photos, and submitting homework. */
 public class HomeworkTest extends AppTest {
 
-	private MainFragmentActivity openTab(Activity main) {
-		main.findViewById(R.id.main_mine_homework_btn).performClick();
-		return follow(main, MainFragmentActivity.class);
-	}
-
 	private static JSONObject homework(JSONObject data, String message) {
 		for (Object o : data.getJSONArray("homework")) {
 			if (message.equals(((JSONObject) o).getString("StudentMsg"))) {
@@ -51,7 +46,7 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void tabListsPagesAndOpensTheDetailAndItsPhotos() {
 		Activity main = logIn();
-		MainFragmentActivity tabs = openTab(main);
+		MainFragmentActivity tabs = openTab(main, R.id.main_mine_homework_btn);
 		DropDownListView list = (DropDownListView) tabs.findViewById(R.id.mine_homework_listview);
 		waitFor(() -> rowCount(list) == 10);
 		assertEquals("第12次作业", rowText(list, 0, R.id.mine_homework_item_remarks_tv));
@@ -83,7 +78,7 @@ public class HomeworkTest extends AppTest {
 		assertEquals(1, ((ViewPager) photos.findViewById(R.id.photo_detail_imageview)).getCurrentItem());
 
 		backend.stop();
-		DropDownListView again = (DropDownListView) openTab(main).findViewById(R.id.mine_homework_listview);
+		DropDownListView again = (DropDownListView) openTab(main, R.id.main_mine_homework_btn).findViewById(R.id.mine_homework_listview);
 		waitFor(() -> latestToast().startsWith("服务器连接失败"));
 		assertEquals("the stored rows stay when the server cannot answer", 12, rowCount(again));
 	}
@@ -106,7 +101,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void submittedHomeworkWithTwoPhotosIsStoredAndListed() throws Exception {
-		MainFragmentActivity tabs = openTab(logIn());
+		MainFragmentActivity tabs = openTab(logIn(), R.id.main_mine_homework_btn);
 		DropDownListView list = (DropDownListView) tabs.findViewById(R.id.mine_homework_listview);
 		waitFor(() -> rowCount(list) == 10);
 		tabs.findViewById(R.id.mine_homework_submit_btn).performClick();

@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -23,11 +24,15 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public final class Backend {
 	static final Path SEED = Paths.get("stubs", "backend", "seed.json");
 	static final Path SHIPPED_FILES = Paths.get("stubs", "backend", "files");
+	private static final Pattern RELATIVE_DATE = Pattern.compile("today([+-]\\d+)?(.*)");
 
 	/** A refusal the app shows as the service's error message. */
 	static final class Refused extends RuntimeException {
@@ -44,6 +49,7 @@ public final class Backend {
 	Backend() {
 		try {
 			data = JSON.parseObject(Files.readString(SEED));
+			resolveDates(data);
 			uploads = Files.createTempDirectory("backend-uploads");
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -54,6 +60,26 @@ public final class Backend {
 		actions.put("Student_HomeWorkSubmit", this::homeworkSubmit);
 		actions.put("Student_Attachupload", this::attachUpload);
 		actions.put("GetTeacherConnectByStudentID", this::teacherList);
+		actions.put("Student_MyLearnAbility", this::learnAbility);
+		actions.put("Student_LearnAbilityByWeek", this::learnAbilityByWeek);
+		actions.put("Student_LearnAbilityDetailList", this::learnAbilityDetails);
+	}
+
+	/** Seed values "today", "today+N" or "today-N", each optionally followed by a time, become dates relative to today. */
+	private static void resolveDates(Object node) {
+		if (node instanceof JSONArray) {
+			((JSONArray) node).forEach(Backend::resolveDates);
+		} else if (node instanceof JSONObject) {
+			for (Map.Entry<String, Object> entry : ((JSONObject) node).entrySet()) {
+				Matcher m = RELATIVE_DATE.matcher(String.valueOf(entry.getValue()));
+				if (entry.getValue() instanceof String && m.matches()) {
+					LocalDate date = LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+					entry.setValue(date + m.group(2));
+				} else {
+					resolveDates(entry.getValue());
+				}
+			}
+		}
 	}
 
 	/** The seeded and changed data, for tests to read. */
@@ -222,6 +248,92 @@ public final class Backend {
 			rows.add(row);
 		}
 		return page(rows, params);
+	}
+
+	private static LocalDate date(String text) {
+		return LocalDate.parse(text.substring(0, 10));
+	}
+
+	private static LocalDate weekStart(LocalDate day) {
+		return day.minusDays(day.getDayOfWeek().getValue() - 1);
+	}
+
+	/** A student's learn-ability records up to the given day, newest first. */
+	private List<JSONObject> learnRecords(String studentId, LocalDate until) {
+		List<JSONObject> rows = rows("learnAbility", r -> r.getString("StudentId").equals(studentId)
+				&& !date(r.getString("ScheduleDate")).isAfter(until));
+		rows.sort(Comparator.comparing((JSONObject r) -> r.getString("ScheduleDate")).reversed());
+		return rows;
+	}
+
+	private int total(List<JSONObject> records) {
+		return records.stream().mapToInt(r -> r.getIntValue("Score")).sum();
+	}
+
+	private Object learnAbility(Map<String, String> params) {
+		JSONObject student = student(params);
+		LocalDate day = LocalDate.parse(params.get("currDate"));
+		LocalDate monday = weekStart(day);
+		List<JSONObject> records = learnRecords(student.getString("StudentId"), day);
+		int total = total(records);
+		int week = total(records.stream().filter(r -> !date(r.getString("ScheduleDate")).isBefore(monday)).collect(Collectors.toList()));
+		JSONArray levels = table("levels");
+		int level = 0;
+		while (level + 1 < levels.size() && levels.getJSONObject(level + 1).getIntValue("MinScore") <= total) {
+			level++;
+		}
+		JSONObject next = levels.getJSONObject(Math.min(level + 1, levels.size() - 1));
+		int ahead = 0;
+		int beaten = 0;
+		int inDept = 0;
+		List<JSONObject> students = rows("students", x -> true);
+		for (JSONObject other : students) {
+			int otherTotal = total(learnRecords(other.getString("StudentId"), day));
+			boolean sameDept = other.getString("DeptId").equals(student.getString("DeptId"));
+			inDept += sameDept ? 1 : 0;
+			ahead += sameDept && otherTotal > total ? 1 : 0;
+			beaten += otherTotal < total ? 1 : 0;
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("DepTorder", ahead + 1);
+		result.put("CityBeater", students.size() > 1 ? (float) beaten / (students.size() - 1) : 0f);
+		result.put("lv", level + 1);
+		result.put("TotalScore", total);
+		result.put("LevelName", levels.getJSONObject(level).getString("LevelName"));
+		result.put("TotalDeptStudentCT", inDept);
+		result.put("TotalCityStudentCT", students.size());
+		result.put("NextMargin", Math.max(0, next.getIntValue("MinScore") - total));
+		result.put("NextLevelName", next.getString("LevelName"));
+		result.put("WeekScore", week);
+		return new JSONArray().fluentAdd(result);
+	}
+
+	/** The totals of the last pageSize weeks up to currDate, newest first. */
+	private Object learnAbilityByWeek(Map<String, String> params) {
+		JSONObject student = student(params);
+		LocalDate day = LocalDate.parse(params.get("currDate"));
+		List<JSONObject> records = learnRecords(student.getString("StudentId"), day);
+		JSONArray weeks = new JSONArray();
+		for (int i = 0; i < Integer.parseInt(params.get("pageSize")); i++) {
+			LocalDate monday = weekStart(day).minusWeeks(i);
+			JSONObject week = new JSONObject(true);
+			week.put("Weeks", monday.getMonthValue() + "/" + monday.getDayOfMonth());
+			week.put("Score", total(records.stream().filter(r -> !date(r.getString("ScheduleDate")).isBefore(monday)
+					&& date(r.getString("ScheduleDate")).isBefore(monday.plusWeeks(1))).collect(Collectors.toList())));
+			weeks.add(week);
+		}
+		return weeks;
+	}
+
+	/** The records of currDate's week ("isAll" false) or all of them, newest first. */
+	private Object learnAbilityDetails(Map<String, String> params) {
+		JSONObject student = student(params);
+		LocalDate day = LocalDate.parse(params.get("currDate"));
+		List<JSONObject> records = learnRecords(student.getString("StudentId"), day);
+		if (!Boolean.parseBoolean(params.get("isAll"))) {
+			records.removeIf(r -> date(r.getString("ScheduleDate")).isBefore(weekStart(day)));
+		}
+		return page(records, params);
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */
