@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -63,6 +64,12 @@ public final class Backend {
 		actions.put("Student_MyLearnAbility", this::learnAbility);
 		actions.put("Student_LearnAbilityByWeek", this::learnAbilityByWeek);
 		actions.put("Student_LearnAbilityDetailList", this::learnAbilityDetails);
+		actions.put("GetRemainKeshiCt", this::remainingLessons);
+		actions.put("GetScheduleOfMonthByStudentID", this::monthSchedule);
+		actions.put("GetHisScheduleOfAppraised", this::lessonHistory);
+		actions.put("Student_AppraiseSubmit", this::appraise);
+		actions.put("GetJlbList", params -> gradeNotices("clubs", params));
+		actions.put("GetZXNoticeByStudentID", params -> gradeNotices("selfStudy", params));
 	}
 
 	/** Seed values "today", "today+N" or "today-N", each optionally followed by a time, become dates relative to today. */
@@ -334,6 +341,72 @@ public final class Backend {
 			records.removeIf(r -> date(r.getString("ScheduleDate")).isBefore(weekStart(day)));
 		}
 		return page(records, params);
+	}
+
+	/** A student's lessons held before today, newest first. */
+	private List<JSONObject> heldLessons(String studentId) {
+		List<JSONObject> rows = rows("lessons", l -> l.getString("StudentId").equals(studentId)
+				&& date(l.getString("Date")).isBefore(LocalDate.now()));
+		rows.sort(Comparator.comparing((JSONObject l) -> l.getString("Date")).reversed());
+		return rows;
+	}
+
+	private Object remainingLessons(Map<String, String> params) {
+		JSONObject student = student(params);
+		return student.getIntValue("LessonsBought") - heldLessons(student.getString("StudentId")).size();
+	}
+
+	private Object monthSchedule(Map<String, String> params) {
+		String studentId = student(params).getString("StudentId");
+		String month = params.get("currDate").substring(0, 7);
+		List<JSONObject> rows = rows("lessons", l -> l.getString("StudentId").equals(studentId) && l.getString("Date").startsWith(month));
+		rows.sort(Comparator.comparing((JSONObject l) -> l.getString("Date") + l.getString("Time")));
+		return page(rows, params);
+	}
+
+	private JSONObject appraisalOf(JSONObject lesson) {
+		List<JSONObject> found = rows("appraisals", a -> a.getIntValue("lessonId") == lesson.getIntValue("lessonId"));
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private Object lessonHistory(Map<String, String> params) {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject lesson : heldLessons(student(params).getString("StudentId"))) {
+			JSONObject row = new JSONObject(true);
+			row.putAll(lesson);
+			JSONObject appraisal = appraisalOf(lesson);
+			row.put("AppraiseID", appraisal == null ? 0 : appraisal.getIntValue("AppraiseID"));
+			row.put("AppraiseLevel", appraisal == null ? "" : appraisal.getString("AppraiseLevel"));
+			rows.add(row);
+		}
+		return page(rows, params);
+	}
+
+	private Object appraise(Map<String, String> params) {
+		String studentId = student(params).getString("StudentId");
+		List<JSONObject> found = rows("lessons", l -> l.getString("lessonId").equals(params.get("scheduleId"))
+				&& l.getString("StudentId").equals(studentId) && l.getString("TeacherId").equals(params.get("teacherId")));
+		if (found.isEmpty()) {
+			throw new Refused("课程不存在");
+		}
+		if (appraisalOf(found.get(0)) != null) {
+			throw new Refused("该课程已评价");
+		}
+		if (!Arrays.asList("1", "2", "3").contains(params.get("appraiseLevel"))) {
+			throw new Refused("请选择评价");
+		}
+		int id = table("appraisals").size() + 1;
+		table("appraisals").add(new JSONObject(true).fluentPut("AppraiseID", id).fluentPut("lessonId", found.get(0).getIntValue("lessonId"))
+				.fluentPut("StudentId", studentId).fluentPut("AppraiseLevel", params.get("appraiseLevel")));
+		return id;
+	}
+
+	/** Club events or self-study notices for the student's grade, newest first. */
+	private Object gradeNotices(String table, Map<String, String> params) {
+		String grade = student(params).getString("CurrGrade");
+		List<JSONObject> rows = rows(table, n -> n.getString("Grade").equals(grade));
+		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("Odate")).reversed());
+		return page(rows, params);
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */
