@@ -200,8 +200,9 @@ public class AccountSettingsActivity extends BaseActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Logout order: close the database, clear the in-memory session, wipe stored
-				// preferences, then open the login screen.
+				// Logout order: end the session on the server, close the database, clear the
+				// in-memory session, wipe stored preferences, then open the login screen.
+				callLoginOut();
 				ActiveAndroid.dispose();
 				
 				app.setSessionId(null);

@@ -70,6 +70,10 @@ public final class Backend {
 		actions.put("Student_AppraiseSubmit", this::appraise);
 		actions.put("GetJlbList", params -> gradeNotices("clubs", params));
 		actions.put("GetZXNoticeByStudentID", params -> gradeNotices("selfStudy", params));
+		actions.put("Teacher_MsgSubmit", this::teacherMessage);
+		actions.put("Dept_MsgSubmit", this::deptMessage);
+		actions.put("Student_ChangePassword", this::changePassword);
+		actions.put("Student_UpFaceImg", this::uploadFace);
 	}
 
 	/** Seed values "today", "today+N" or "today-N", each optionally followed by a time, become dates relative to today. */
@@ -95,7 +99,7 @@ public final class Backend {
 	}
 
 	/** Runs one action and frames its answer as the main service or the shop service does. */
-	JSONObject call(String method, Map<String, String> params) {
+	public JSONObject call(String method, Map<String, String> params) {
 		boolean shop = method.startsWith("Shop_");
 		JSONObject answer = new JSONObject(true);
 		try {
@@ -407,6 +411,47 @@ public final class Backend {
 		List<JSONObject> rows = rows(table, n -> n.getString("Grade").equals(grade));
 		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("Odate")).reversed());
 		return page(rows, params);
+	}
+
+	private Object leaveMessage(JSONObject student, String to, String id, String message) {
+		if (message == null || message.trim().isEmpty()) {
+			throw new Refused("请输入留言内容");
+		}
+		table("messages").add(new JSONObject(true).fluentPut("StudentId", student.getString("StudentId"))
+				.fluentPut("To", to).fluentPut("Id", id).fluentPut("Msg", message));
+		return true;
+	}
+
+	private Object teacherMessage(Map<String, String> params) {
+		JSONObject student = student(params);
+		if (rows("teachers", t -> t.getString("Teacherid").equals(params.get("teacherId")) && teaches(t, student)).isEmpty()) {
+			throw new Refused("只能给自己的老师留言");
+		}
+		return leaveMessage(student, "teacher", params.get("teacherId"), params.get("msg"));
+	}
+
+	private Object deptMessage(Map<String, String> params) {
+		JSONObject student = student(params);
+		if (!student.getString("DeptId").equals(params.get("deptId"))) {
+			throw new Refused("只能给本校区校长留言");
+		}
+		return leaveMessage(student, "dept", params.get("deptId"), params.get("msg"));
+	}
+
+	private Object changePassword(Map<String, String> params) {
+		JSONObject student = student(params);
+		if (!student.getString("Password").equalsIgnoreCase(params.get("password"))) {
+			throw new Refused("原密码错误");
+		}
+		student.put("Password", params.get("newpassword"));
+		return true;
+	}
+
+	private Object uploadFace(Map<String, String> params) {
+		JSONObject student = student(params);
+		String path = store(params.get("faceImg"), params.get("fileExtension"), "face");
+		student.put("Faceimg", path);
+		return path;
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */

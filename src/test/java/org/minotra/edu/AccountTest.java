@@ -1,0 +1,110 @@
+package org.minotra.edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.minotra.edu.activity.AccountSettingsActivity;
+import org.minotra.edu.activity.ChangeFaceImgActivity;
+import org.minotra.edu.activity.InstructionsActivity;
+import org.minotra.edu.activity.LoginActivity;
+import org.minotra.edu.activity.MainFragmentActivity;
+import org.minotra.edu.activity.WelcomActivity;
+import org.minotra.edu.android.App;
+import org.minotra.edu.android.R;
+import org.minotra.edu.util.SharedPreferenceUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J15 and J25: account settings (face, help, instructions, log out) and the face view screen. */
+public class AccountTest extends AppTest {
+
+	private AccountSettingsActivity openSettings() {
+		MainFragmentActivity tab = openTab(logIn(), R.id.main_mine_picked_btn);
+		tab.findViewById(R.id.mine_picked_account_set_btn).performClick();
+		return follow(tab, AccountSettingsActivity.class);
+	}
+
+	private JSONObject student() {
+		return backend.backend().data().getJSONArray("students").getJSONObject(0);
+	}
+
+	@Test
+	public void uploadedFaceIsStoredAndShown() throws Exception {
+		AccountSettingsActivity settings = openSettings();
+		assertEquals("张小明", ((TextView) settings.findViewById(R.id.account_setting_name_tv)).getText().toString());
+
+		settings.findViewById(R.id.account_setting_upload_faceimg_btn).performClick();
+		((View) ShadowDialog.getLatestDialog().findViewById(R.id.popup_text).getParent()).performClick();
+		Intent camera = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.createDirectories(Paths.get(output.getPath()).getParent());
+		Files.copy(Paths.get("stubs/backend/files/hw_b.png"), Paths.get(output.getPath()));
+		shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+
+		waitFor(() -> "文件上传成功".equals(latestToast()));
+		String face = student().getString("Faceimg");
+		assertTrue(face.startsWith("upload/face/"));
+		assertEquals(face, SharedPreferenceUtil.getSPValue(settings, "Faceimg"));
+		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.anyMatch(key -> key.startsWith("http://img.example:850/" + face)));
+		assertNotNull(((ImageView) settings.findViewById(R.id.account_setting_head_imageview)).getDrawable());
+	}
+
+	@Test
+	public void helpAndInstructionsOpenTheirScreensAndLogOutEndsTheSession() {
+		AccountSettingsActivity settings = openSettings();
+		App app = (App) settings.getApplication();
+		String session = app.getSessionId();
+		settings.findViewById(R.id.account_setting_welcome_btn).performClick();
+		follow(settings, WelcomActivity.class);
+		settings.findViewById(R.id.instructions_activity_btn).performClick();
+		follow(settings, InstructionsActivity.class);
+
+		settings.findViewById(R.id.account_setting_exit_login_btn).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		follow(settings, LoginActivity.class);
+		assertEquals("", SharedPreferenceUtil.getSPValue(settings, "StudentName"));
+		assertEquals("", app.getSessionId());
+
+		Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		params.put("studentId", "1001");
+		params.put("sessionId", session);
+		params.put("pageSize", "10");
+		params.put("pageIndex", "1");
+		waitFor(() -> "F".equals(backend.backend().call("Student_GetHisHomeWork", params).getString("IsSucc")));
+	}
+
+	@Test
+	public void faceViewScreenIsRegisteredAndOpens() {
+		Intent intent = new Intent(context(), ChangeFaceImgActivity.class);
+		assertNotNull(context().getPackageManager().resolveActivity(intent, 0));
+		ChangeFaceImgActivity screen = Robolectric.buildActivity(ChangeFaceImgActivity.class, intent).setup().get();
+		assertNotNull(((ImageView) screen.findViewById(R.id.change_faceimg_imv)).getDrawable());
+	}
+}
