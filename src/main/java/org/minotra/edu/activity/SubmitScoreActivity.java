@@ -62,6 +62,7 @@ public class SubmitScoreActivity extends BaseActivity {
 		radioView[1] = (RadioButton)findViewById(R.id.baochi_radiobutton);
 		radioView[2] = (RadioButton)findViewById(R.id.tuibu_radiobutton);
 		selectProgress();
+		setSubjectSelectView();
 	}
 	
 	@Override

@@ -156,8 +156,12 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case SUBMIT_SCORE_REQUEST_CODE:
-				// After a successful submit, the score list is fetched again from page 1.
+				// After a successful submit, the score list is fetched again from page 1 on an
+				// empty list, so the rows already shown are not listed twice.
 				pageIndex = 1;
+				if (scoreInfoList != null) {
+					scoreInfoList.clear();
+				}
 				callStudent_GetScoreList();
 				break;
 

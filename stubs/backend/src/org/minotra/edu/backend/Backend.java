@@ -74,6 +74,10 @@ public final class Backend {
 		actions.put("Dept_MsgSubmit", this::deptMessage);
 		actions.put("Student_ChangePassword", this::changePassword);
 		actions.put("Student_UpFaceImg", this::uploadFace);
+		actions.put("Student_GetScoreList", this::scoreList);
+		actions.put("GetIsEnabledSubmitScore", params -> student(params).getBooleanValue("EnabledSubmitScore"));
+		actions.put("GetKeChengOfStudent", this::subjects);
+		actions.put("Student_ScoreSubmit", this::submitScore);
 	}
 
 	/** Seed values "today", "today+N" or "today-N", each optionally followed by a time, become dates relative to today. */
@@ -452,6 +456,43 @@ public final class Backend {
 		String path = store(params.get("faceImg"), params.get("fileExtension"), "face");
 		student.put("Faceimg", path);
 		return path;
+	}
+
+	private Object scoreList(Map<String, String> params) {
+		String studentId = student(params).getString("StudentId");
+		List<JSONObject> rows = rows("scores", r -> r.getString("StudentID").equals(studentId));
+		rows.sort(Comparator.comparing((JSONObject r) -> r.getString("CreateTime")).thenComparing(r -> r.getIntValue("ScoreID")).reversed());
+		return page(rows, params);
+	}
+
+	/** The subjects of the student's lessons, each once. */
+	private Object subjects(Map<String, String> params) {
+		String studentId = student(params).getString("StudentId");
+		JSONArray subjects = new JSONArray();
+		for (JSONObject lesson : rows("lessons", l -> l.getString("StudentId").equals(studentId))) {
+			if (!subjects.contains(lesson.getString("Zxtype"))) {
+				subjects.add(lesson.getString("Zxtype"));
+			}
+		}
+		return subjects;
+	}
+
+	private Object submitScore(Map<String, String> params) {
+		JSONObject student = student(params);
+		if (!student.getBooleanValue("EnabledSubmitScore")) {
+			throw new Refused("暂未开放成绩提交");
+		}
+		JSONObject score = JSON.parseObject(params.get("scoreJson"));
+		try {
+			Double.parseDouble(score.getString("Score"));
+		} catch (NumberFormatException | NullPointerException e) {
+			throw new Refused("成绩格式不正确");
+		}
+		int id = table("scores").size() + 1;
+		score.put("ScoreID", id);
+		score.put("StudentID", student.getIntValue("StudentId"));
+		table("scores").add(score);
+		return id;
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */
