@@ -43,7 +43,7 @@ import org.minotra.edu.widget.ToastDisplay;
 public class PrizeListActivity extends BaseActivity implements AbsListView.OnScrollListener {
 
     private ImageLoadManager imageLoadManager;
-    private AnimateFirstDisplayListener animateFirstDisplayListener;
+    private AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
     private LinearLayout footView;
     private GridView gridView;
     private List<GoodsInfo> goodsInfoList;

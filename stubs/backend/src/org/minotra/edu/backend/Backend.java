@@ -78,6 +78,7 @@ public final class Backend {
 		actions.put("GetIsEnabledSubmitScore", params -> student(params).getBooleanValue("EnabledSubmitScore"));
 		actions.put("GetKeChengOfStudent", this::subjects);
 		actions.put("Student_ScoreSubmit", this::submitScore);
+		new Shop(this).register(actions);
 	}
 
 	/** Seed values "today", "today+N" or "today-N", each optionally followed by a time, become dates relative to today. */
@@ -134,12 +135,12 @@ public final class Backend {
 		return answer;
 	}
 
-	private JSONArray table(String name) {
+	JSONArray table(String name) {
 		return data.getJSONArray(name);
 	}
 
 	/** The calling student, once the student id and the session both check out. */
-	private JSONObject student(Map<String, String> params) {
+	JSONObject student(Map<String, String> params) {
 		String studentId = params.get("studentId");
 		String session = params.get("sessionId");
 		if (studentId == null || session == null || !session.equals(sessions.get(studentId))) {
@@ -181,7 +182,7 @@ public final class Backend {
 	}
 
 	/** The rows of a table that match, in seed order. */
-	private List<JSONObject> rows(String name, Predicate<JSONObject> filter) {
+	List<JSONObject> rows(String name, Predicate<JSONObject> filter) {
 		List<JSONObject> result = new ArrayList<>();
 		for (Object o : table(name)) {
 			if (filter.test((JSONObject) o)) {
@@ -191,8 +192,8 @@ public final class Backend {
 		return result;
 	}
 
-	/** Page pageIndex (from 1) of pageSize rows. */
-	private static JSONArray page(List<JSONObject> rows, Map<String, String> params) {
+	/** Page pageIndex (from 1) of pageSize rows (the shop spells them PageIndex and PageSize). */
+	static JSONArray page(List<JSONObject> rows, Map<String, String> params) {
 		int size = Integer.parseInt(params.get("pageSize"));
 		int from = (Integer.parseInt(params.get("pageIndex")) - 1) * size;
 		return new JSONArray(new ArrayList<Object>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
