@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -126,8 +130,17 @@ public abstract class AppTest {
 		return logIn(STUDENT_NUMBER);
 	}
 
-	/** Logs a seeded student in (password 123456) and returns the main menu it opens. */
+	/** Logs a seeded student in (password 123456) and returns the main menu it opens, the update offer declined. */
 	protected Activity logIn(String studentNumber) {
+		Activity main = openMainMenu(studentNumber);
+		AlertDialog update = updateOffer();
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Logs a seeded student in through the login screen and returns the main menu it opens. */
+	protected MainActivity openMainMenu(String studentNumber) {
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.login_studentnum_edit, studentNumber);
 		type(login, R.id.login_password_edit, PASSWORD);
@@ -135,5 +148,12 @@ public abstract class AppTest {
 		waitFor(login::isFinishing);
 		SharedPreferenceUtil.saveAppStatus(context());
 		return follow(login, MainActivity.class);
+	}
+
+	/** Waits for the main menu's offer of the stand-in's newer version. */
+	protected AlertDialog updateOffer() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

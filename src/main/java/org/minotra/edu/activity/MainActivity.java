@@ -20,9 +20,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.minotra.edu.android.BaseActivity;
 import org.minotra.edu.android.R;
+import org.minotra.edu.net.HttpAPI;
 import org.minotra.edu.net.MobileWebService;
 import org.minotra.edu.widget.ToastDisplay;
 
@@ -39,6 +42,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.main_activity);
         super.onCreate(savedInstanceState);
         createDBConfig();
+        callGetLatestVersion();
+    }
+
+    //检查新版本
+    private void callGetLatestVersion(){
+        Map<String,String> map = new LinkedHashMap<String,String>();
+        map.put("studentId", app.getStudentId());
+        map.put("sessionId", app.getSessionId());
+        map.put("version", getAppVersion());
+        HttpAPI.GetLatestVersion(this, handler, map);
     }
 
     private String getAppVersion(){
@@ -124,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
                 if(jsonObject.getString("IsSucc").equals("T")){
                     JSONObject jsonResult = jsonObject.getJSONObject("result");
-                    String url = jsonResult.getString("AppUrl");
+                    appUrl = jsonResult.getString("AppUrl");
                     showVersionUpdateDialog();
                 }
             }

@@ -78,6 +78,7 @@ public final class Backend {
 		actions.put("GetIsEnabledSubmitScore", params -> student(params).getBooleanValue("EnabledSubmitScore"));
 		actions.put("GetKeChengOfStudent", this::subjects);
 		actions.put("Student_ScoreSubmit", this::submitScore);
+		actions.put("GetLatestVersion", this::latestVersion);
 		new Shop(this).register(actions);
 	}
 
@@ -494,6 +495,25 @@ public final class Backend {
 		score.put("StudentID", student.getIntValue("StudentId"));
 		table("scores").add(score);
 		return id;
+	}
+
+	/** The seed's latest version and its archive when it is newer than the version sent. */
+	private Object latestVersion(Map<String, String> params) {
+		student(params);
+		JSONObject latest = data.getJSONObject("latestVersion");
+		String[] mine = params.get("version").split("\\.");
+		String[] theirs = latest.getString("Version").split("\\.");
+		for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+			int a = i < mine.length ? Integer.parseInt(mine[i]) : 0;
+			int b = i < theirs.length ? Integer.parseInt(theirs[i]) : 0;
+			if (a != b) {
+				if (b > a) {
+					return latest;
+				}
+				break;
+			}
+		}
+		throw new Refused("已是最新版本");
 	}
 
 	/** A stored upload or a shipped picture with this file name, or null. */
