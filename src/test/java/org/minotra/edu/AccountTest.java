@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +32,6 @@ import org.minotra.edu.android.App;
 import org.minotra.edu.android.R;
 import org.minotra.edu.util.SharedPreferenceUtil;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 and J25: account settings (face, help, instructions, log out) and the face view screen. */
@@ -85,9 +81,7 @@ public class AccountTest extends AppTest {
 		follow(settings, InstructionsActivity.class);
 
 		settings.findViewById(R.id.account_setting_exit_login_btn).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirmLatestDialog();
 		follow(settings, LoginActivity.class);
 		assertEquals("", SharedPreferenceUtil.getSPValue(settings, "StudentName"));
 		assertEquals("", app.getSessionId());

@@ -121,6 +121,14 @@ public abstract class AppTest {
 		return ((TextView) row.findViewById(textViewId)).getText().toString();
 	}
 
+	/** Presses the positive button of the latest dialog that asks for a confirmation. */
+	protected AlertDialog confirmLatestDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
 	protected String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

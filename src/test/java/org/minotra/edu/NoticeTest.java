@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.minotra.edu.activity.EliteClubActivity;
@@ -16,7 +14,6 @@ import org.minotra.edu.activity.MainFragmentActivity;
 import org.minotra.edu.activity.ZiXiBarActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.widget.DropDownListView;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J11 and J12: the elite club and self-study bar lists, and calling the head teacher. */
 public class NoticeTest extends AppTest {
@@ -24,10 +21,8 @@ public class NoticeTest extends AppTest {
 	/** Presses the screen's call button and confirms: the dialler opens with the head teacher's number. */
 	private void callsHeadTeacher(Activity screen, int callButtonId) {
 		screen.findViewById(callButtonId).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = confirmLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("13812345678"));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13812345678", dial.getDataString());

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -41,7 +38,6 @@ import org.minotra.edu.entity.GoodsDetailInfo;
 import org.minotra.edu.util.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J19 to J24: the points shop. */
 public class ShopTest extends AppTest {
@@ -92,12 +88,6 @@ public class ShopTest extends AppTest {
 		return backend.backend().data().getJSONArray("students").getJSONObject(0).getJSONObject("Points");
 	}
 
-	private void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void categoriesLeadToAPagedGoodsGridAndAGoodsDetail() {
 		PrizeShowActivity shop = openShop();
@@ -144,7 +134,7 @@ public class ShopTest extends AppTest {
 
 		((CheckBox) line(cart, 0).findViewById(R.id.shopping_car_item_checkbox)).setChecked(false);
 		cart.findViewById(R.id.shopping_car_delete_btn).performClick();
-		confirm();
+		confirmLatestDialog();
 		assertEquals(1, ((LinearLayout) cart.findViewById(R.id.shopping_car_list_layout)).getChildCount());
 		assertEquals("保温杯", ((TextView) line(cart, 0).findViewById(R.id.shopping_car_item_goods_name_tv)).getText().toString());
 		controller.pause();
@@ -227,7 +217,7 @@ public class ShopTest extends AppTest {
 		assertEquals("浙江杭州市西湖区文三路8号", rowText(list, 1, R.id.address_manager_item_address_tv));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.address_manager_item_del_layout).performClick();
-		confirm();
+		confirmLatestDialog();
 		waitFor(() -> rowCount(list) == 1);
 		assertEquals(1, backend.backend().data().getJSONArray("addresses").size());
 	}
