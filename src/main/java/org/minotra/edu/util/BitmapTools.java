@@ -112,24 +112,14 @@ public class BitmapTools {
 		if (bitmap == null) {
 			return false;
 		}
-		FileOutputStream out = null;
-		try {
-			File file = new File(path);
-			file.getParentFile().mkdirs();
-			out = new FileOutputStream(file);
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					// 忽略
-				}
-			}
 		}
 	}
 }

@@ -121,13 +121,9 @@ public class Constants {
 	 * 复制文件，目标目录不存在时创建
 	 */
 	public static boolean copyFile(String fromPath, String toPath) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			File to = new File(toPath);
-			to.getParentFile().mkdirs();
-			in = new FileInputStream(fromPath);
-			out = new FileOutputStream(to);
+		File to = new File(toPath);
+		to.getParentFile().mkdirs();
+		try (InputStream in = new FileInputStream(fromPath); OutputStream out = new FileOutputStream(to)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -137,9 +133,6 @@ public class Constants {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 	}
 
@@ -147,14 +140,10 @@ public class Constants {
 	 * 读取应用私有文件中保存的对象，不存在或读取失败时返回 null
 	 */
 	public static Object readSerializable(String fileName, Context context) {
-		ObjectInputStream in = null;
-		try {
-			in = new ObjectInputStream(context.openFileInput(fileName));
+		try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName))) {
 			return in.readObject();
 		} catch (Exception e) {
 			return null;
-		} finally {
-			closeQuietly(in);
 		}
 	}
 
@@ -162,16 +151,12 @@ public class Constants {
 	 * 把对象保存到应用私有文件
 	 */
 	public static boolean saveSerializable(Object object, String fileName, Context context) {
-		ObjectOutputStream out = null;
-		try {
-			out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
 			out.writeObject(object);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			closeQuietly(out);
 		}
 	}
 
@@ -183,16 +168,6 @@ public class Constants {
 		String errorMsg = result != null ? result.getString("ErrorMsg") : jsonObject.getString("ErrorMsg");
 		if (!TextUtils.isEmpty(errorMsg)) {
 			ToastDisplay.showShortToast(context, errorMsg);
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (Exception e) {
-				// 忽略
-			}
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,14 +123,17 @@ public class JsonParse {
 	 */
 	public static List<OrderInfo> parseJsonToOrderInfoList(String json) {
 		JSONArray orders = JSON.parseArray(json);
-		List<OrderInfo> list = JSON.parseArray(json, OrderInfo.class);
-		if (list != null) {
-			for (int i = 0; i < list.size(); i++) {
-				JSONArray goods = orders.getJSONObject(i).getJSONArray("OrderDetail");
-				if (goods != null) {
-					list.get(i).setGoodsInfoList(goods.toJavaList(GoodsInfo.class));
-				}
+		if (orders == null) {
+			return null;
+		}
+		List<OrderInfo> list = new ArrayList<OrderInfo>();
+		for (int i = 0; i < orders.size(); i++) {
+			OrderInfo order = orders.getJSONObject(i).toJavaObject(OrderInfo.class);
+			JSONArray goods = orders.getJSONObject(i).getJSONArray("OrderDetail");
+			if (goods != null) {
+				order.setGoodsInfoList(goods.toJavaList(GoodsInfo.class));
 			}
+			list.add(order);
 		}
 		return list;
 	}

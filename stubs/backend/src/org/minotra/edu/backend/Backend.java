@@ -193,6 +193,11 @@ public final class Backend {
 		return result;
 	}
 
+	/** Sorts rows by the date or time under the key, latest first. */
+	static void sortNewestFirst(List<JSONObject> rows, String key) {
+		rows.sort(Comparator.comparing((JSONObject row) -> row.getString(key)).reversed());
+	}
+
 	/** Page pageIndex (from 1) of pageSize rows (the shop spells them PageIndex and PageSize). */
 	static JSONArray page(List<JSONObject> rows, Map<String, String> params) {
 		int size = Integer.parseInt(params.get("pageSize"));
@@ -218,7 +223,7 @@ public final class Backend {
 	private Object homeworkList(Map<String, String> params) {
 		String id = student(params).getString("StudentId");
 		List<JSONObject> rows = rows("homework", h -> h.getString("StudentId").equals(id));
-		rows.sort(Comparator.comparing((JSONObject h) -> h.getString("SubTime")).reversed());
+		sortNewestFirst(rows, "SubTime");
 		return page(rows, params);
 	}
 
@@ -279,7 +284,7 @@ public final class Backend {
 	private List<JSONObject> learnRecords(String studentId, LocalDate until) {
 		List<JSONObject> rows = rows("learnAbility", r -> r.getString("StudentId").equals(studentId)
 				&& !date(r.getString("ScheduleDate")).isAfter(until));
-		rows.sort(Comparator.comparing((JSONObject r) -> r.getString("ScheduleDate")).reversed());
+		sortNewestFirst(rows, "ScheduleDate");
 		return rows;
 	}
 
@@ -357,7 +362,7 @@ public final class Backend {
 	private List<JSONObject> heldLessons(String studentId) {
 		List<JSONObject> rows = rows("lessons", l -> l.getString("StudentId").equals(studentId)
 				&& date(l.getString("Date")).isBefore(LocalDate.now()));
-		rows.sort(Comparator.comparing((JSONObject l) -> l.getString("Date")).reversed());
+		sortNewestFirst(rows, "Date");
 		return rows;
 	}
 
@@ -415,7 +420,7 @@ public final class Backend {
 	private Object gradeNotices(String table, Map<String, String> params) {
 		String grade = student(params).getString("CurrGrade");
 		List<JSONObject> rows = rows(table, n -> n.getString("Grade").equals(grade));
-		rows.sort(Comparator.comparing((JSONObject n) -> n.getString("Odate")).reversed());
+		sortNewestFirst(rows, "Odate");
 		return page(rows, params);
 	}
 

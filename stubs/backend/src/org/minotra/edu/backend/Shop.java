@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +113,7 @@ final class Shop {
 		JSONObject student = student(params);
 		JSONObject sent = parse(params.get("Order"));
 		JSONArray lines = new JSONArray();
+		List<JSONObject> ordered = new ArrayList<>();
 		int total = 0;
 		for (Object o : JSON.parseArray(params.get("OrderDetailList"))) {
 			JSONObject line = parse(o.toString());
@@ -122,6 +123,7 @@ final class Shop {
 				throw new Backend.Refused(goods.getString("GoodsName") + "库存不足");
 			}
 			total += goods.getIntValue("GoodsPrice") * count;
+			ordered.add(goods);
 			lines.add(new JSONObject(true).fluentPut("GoodsId", goods.getString("GoodsId")).fluentPut("GoodsName", goods.getString("GoodsName"))
 					.fluentPut("GoodsPrice", goods.getString("GoodsPrice")).fluentPut("GoodsCount", count).fluentPut("GoodsPic", goods.getString("GoodsPic")));
 		}
@@ -129,9 +131,9 @@ final class Shop {
 		if (lines.isEmpty() || total > points.getIntValue("AvailablePoint")) {
 			throw new Backend.Refused("可用积分不足，无法兑换");
 		}
-		for (Object o : lines) {
-			JSONObject goods = findGoods(((JSONObject) o).getString("GoodsId"));
-			goods.put("GoodsStock", String.valueOf(goods.getIntValue("GoodsStock") - ((JSONObject) o).getIntValue("GoodsCount")));
+		for (int i = 0; i < ordered.size(); i++) {
+			JSONObject goods = ordered.get(i);
+			goods.put("GoodsStock", String.valueOf(goods.getIntValue("GoodsStock") - lines.getJSONObject(i).getIntValue("GoodsCount")));
 		}
 		points.put("UsePoint", String.valueOf(points.getIntValue("UsePoint") + total));
 		points.put("AvailablePoint", String.valueOf(points.getIntValue("AvailablePoint") - total));
@@ -154,7 +156,7 @@ final class Shop {
 
 	private List<JSONObject> orders(JSONObject student) {
 		List<JSONObject> rows = backend.rows("orders", o -> o.getString("StudentID").equals(student.getString("StudentId")));
-		rows.sort(Comparator.comparing((JSONObject o) -> o.getString("CreateTime")).reversed());
+		Backend.sortNewestFirst(rows, "CreateTime");
 		return rows;
 	}
 
