@@ -82,6 +82,8 @@ public class AccountTest extends AppTest {
 
 		settings.findViewById(R.id.account_setting_exit_login_btn).performClick();
 		confirmLatestDialog();
+		int clearsTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clearsTask, shadowOf(settings).peekNextStartedActivity().getFlags() & clearsTask);
 		follow(settings, LoginActivity.class);
 		assertEquals("", SharedPreferenceUtil.getSPValue(settings, "StudentName"));
 		assertEquals("", app.getSessionId());

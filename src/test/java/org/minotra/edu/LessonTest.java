@@ -99,7 +99,7 @@ public class LessonTest extends AppTest {
 		cell(tab, today).performClick();
 		assertEquals(2, dayLessons.getChildCount());
 		assertEquals("英语", ((TextView) dayLessons.getChildAt(1).findViewById(R.id.schedu_item_subject_tv)).getText().toString());
-		assertEquals("钱老师老师", ((TextView) dayLessons.getChildAt(1).findViewById(R.id.schedu_item_teacher_name_tv)).getText().toString());
+		assertEquals("钱红老师", ((TextView) dayLessons.getChildAt(1).findViewById(R.id.schedu_item_teacher_name_tv)).getText().toString());
 		for (DateWidgetDayCell free : cells(tab)) {
 			if (!lessonDays(month(shown)).contains(free.getDateByCalendar())) {
 				free.performClick();

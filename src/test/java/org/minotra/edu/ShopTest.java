@@ -107,6 +107,7 @@ public class ShopTest extends AppTest {
 		waitFor(() -> "相框".equals(text(detail, R.id.prize_detail_goods_name_tv)));
 		assertEquals("160", text(detail, R.id.prize_detail_goods_price_tv));
 		assertEquals("SP3012", text(detail, R.id.prize_detail_goods_bianma_tv));
+		assertEquals("190.00", text(detail, R.id.prize_detail_goods_market_price_tv));
 	}
 
 	@Test

@@ -211,7 +211,7 @@ public class AccountSettingsActivity extends BaseActivity {
 				SharedPreferenceUtil.clearSPValue(AccountSettingsActivity.this);
 				
 				Intent intent = new Intent(AccountSettingsActivity.this, LoginActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				AccountSettingsActivity.this.startActivity(intent);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

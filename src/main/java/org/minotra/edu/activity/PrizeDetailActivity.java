@@ -115,7 +115,7 @@ public class PrizeDetailActivity extends BaseActivity {
 	private void bindGoodsInfoWidget() {
 		goodsNameTv.setText(goodsDetailInfo.getGoodsName());
 		bianMaTv.setText(goodsDetailInfo.getGoodsNo());
-		goodsMarketMriceTv.setText(goodsDetailInfo.getGoodsPrice());
+		goodsMarketMriceTv.setText(goodsDetailInfo.getMarketPrice());
 		goodsBrandNameTv.setText(goodsDetailInfo.getBrandName());
 		goodsTypeTv.setText(goodsDetailInfo.getGoodsTypeName());
 		goodStockTv.setText(goodsDetailInfo.getGoodsStock());
