@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.minotra.edu.activity.LoginActivity;
 import org.minotra.edu.android.App;
@@ -41,5 +44,18 @@ public class LoginTest extends AppTest {
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", SharedPreferenceUtil.getSPValue(login, "OnlineId"));
+	}
+
+	@Test
+	public void aServerThatAcceptsButNeverAnswersEndsInTheTimeOutMessage() throws Exception {
+		backend.stop();
+		try (ServerSocket stalled = new ServerSocket(850, 50, InetAddress.getByName("home.edu-portal.example"))) {
+			LoginActivity login = launch(LoginActivity.class);
+			type(login, R.id.login_studentnum_edit, STUDENT_NUMBER);
+			type(login, R.id.login_password_edit, PASSWORD);
+			login.findViewById(R.id.login_user_login_btn).performClick();
+			waitFor(() -> "服务器响应超时，请稍候再试".equals(latestToast()), 20000);
+			assertFalse(login.isFinishing());
+		}
 	}
 }

@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class HttpAPI {
 	
-	public static final String SERVICE_URL = "http://home.edu-portal.example:850/";// 服务器地址
-	public static final String SHOP_SERVER_HOST="http://shop.edu-portal.example/";
-	public static final String SHOP_SERVER_URL="http://shop.edu-portal.example/Shop_Interface/GetAllInterface.asmx";
+	public static final String SERVICE_URL = "https://home.edu-portal.example:850/";// 服务器地址
+	public static final String SHOP_SERVER_HOST="https://shop.edu-portal.example/";
+	public static final String SHOP_SERVER_URL="https://shop.edu-portal.example/Shop_Interface/GetAllInterface.asmx";
 	public static final String URL_END_STR = ".svc";
 	public static final String NAMESPACE = "http://tempuri.org/";
 	

@@ -93,27 +93,42 @@ public class MobileWebService {
 					}
 					URL url = new URL(appUrl);
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection.setConnectTimeout(HTTP_TIME_OUT);
+					httpURLConnection.setReadTimeout(HTTP_TIME_OUT);
 					InputStream inputStream = httpURLConnection.getInputStream();
 					FileOutputStream fileOutStream = new FileOutputStream(apkFile);
-					byte[] buffer = new byte[1024];
-					float bytesum = 0;
-					int byteread = 0;
-					httpURLConnection.connect();
-					float bytesCount = httpURLConnection.getContentLength();
-					while ((byteread = inputStream.read(buffer)) != -1) {
-						Message msg = new Message();
-						msg.what = 1;
-						bytesum += byteread;
-						int dlSize = (int) ((bytesum / bytesCount) * 100);
-						fileOutStream.write(buffer, 0, byteread);
-						msg.obj =dlSize;
-						handler.sendMessage(msg);
+					try {
+						byte[] buffer = new byte[1024];
+						float bytesum = 0;
+						int byteread = 0;
+						httpURLConnection.connect();
+						float bytesCount = httpURLConnection.getContentLength();
+						while ((byteread = inputStream.read(buffer)) != -1) {
+							Message msg = new Message();
+							msg.what = 1;
+							bytesum += byteread;
+							// An unknown length (-1) reports 0 until the end, where 100 is sent below.
+							int dlSize = bytesCount > 0 ? (int) ((bytesum / bytesCount) * 100) : 0;
+							fileOutStream.write(buffer, 0, byteread);
+							msg.obj =dlSize;
+							handler.sendMessage(msg);
+						}
+						if (bytesCount <= 0) {
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = 100;
+							handler.sendMessage(msg);
+						}
+					} finally {
+						inputStream.close();
+						fileOutStream.close();
+						httpURLConnection.disconnect();
 					}
-
-					fileOutStream.close();
-					httpURLConnection.disconnect();;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Message msg = new Message();
@@ -143,9 +158,10 @@ public class MobileWebService {
 		msg.what = 0;
 		if (Constants.isNetStatesNormal(context)) {
 			String mothedName=getMothedBySoapAction(soapAction).trim();
+			HttpURLConnection httpConn = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+				httpConn = (HttpURLConnection) url.openConnection();
 				byte[] buf = getPostPropertyXml(mothedName, map).getBytes();
 				httpConn.setRequestProperty("Content-Length",String.valueOf(buf.length));
 				httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -154,6 +170,7 @@ public class MobileWebService {
 				httpConn.setDoOutput(true);
 				httpConn.setDoInput(true);
 				httpConn.setConnectTimeout(HTTP_TIME_OUT);
+				httpConn.setReadTimeout(HTTP_TIME_OUT);
 				OutputStream out = httpConn.getOutputStream();
 				out.write(buf);
 				out.close();
@@ -168,6 +185,10 @@ public class MobileWebService {
 				outStream.close();
 				inStream.close();
  				msg.obj =parser(mothedName, new String(datas));
+				// A reply without its Result element (not the service's XML) is a failure, not an empty success.
+				if (TextUtils.isEmpty((String) msg.obj)) {
+					msg.obj = context.getString(R.string.http_io_error_json);
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				msg.obj = context.getString(R.string.http_io_error_json);
@@ -187,6 +208,10 @@ public class MobileWebService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.obj = context.getString(R.string.http_io_error_json);
+			} finally {
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("msg_bundle_code",mothedName);

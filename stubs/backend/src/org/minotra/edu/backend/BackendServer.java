@@ -2,28 +2,38 @@
  * Backend stand-in for the school's two SOAP services (the main .svc services and the points shop),
  * which cannot be had here. It speaks the SOAP framing MobileWebService posts, keeps real state
  * from stubs/backend/seed.json (see Backend), stores uploaded pictures and serves every picture by
- * GET. It listens on 127.0.0.1:850 (main service, images, uploads) and 127.0.0.1:80 (shop service
- * and its pictures); the app's host names reach it through stubs/hosts. Tests start it fresh in
- * process; `main` runs it on its own.
+ * GET. The two services speak HTTPS, as the app calls them: 127.0.0.2:850 (main service) and
+ * 127.0.0.2:443 (shop service), with the self-signed key that the build makes in
+ * target/backend-tls.p12 (the tests' JVM trusts it as its trust store). Pictures and uploads are
+ * served over plain HTTP on 127.0.0.1:850 and 127.0.0.1:80, as the app's image addresses name them.
+ * The app's host names reach it through stubs/hosts. Tests start it fresh in process; `main` runs
+ * it on its own.
  */
 package org.minotra.edu.backend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -33,6 +43,9 @@ import org.w3c.dom.Node;
 public final class BackendServer {
 	public static final int SERVICE_PORT = 850;
 	public static final int SHOP_PORT = 80;
+	public static final int SHOP_TLS_PORT = 443;
+	/** The address the services' host names resolve to (stubs/hosts); pictures stay on 127.0.0.1. */
+	public static final String SERVICE_ADDRESS = "127.0.0.2";
 
 	private final Backend backend;
 	private final List<HttpServer> servers = new ArrayList<>();
@@ -45,12 +58,37 @@ public final class BackendServer {
 	public static BackendServer start() throws IOException {
 		BackendServer server = new BackendServer(new Backend());
 		for (int port : new int[] { SERVICE_PORT, SHOP_PORT }) {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			http.createContext("/", server::handle);
-			http.start();
-			server.servers.add(http);
+			server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+		}
+		SSLContext tls = tlsContext();
+		for (int port : new int[] { SERVICE_PORT, SHOP_TLS_PORT }) {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(SERVICE_ADDRESS, port), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server.listen(https);
 		}
 		return server;
+	}
+
+	private void listen(HttpServer http) {
+		http.createContext("/", this::handle);
+		http.start();
+		servers.add(http);
+	}
+
+	/** The key pair of target/backend-tls.p12 (or the file the JVM's trust store names). */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "backend-stand-in").toCharArray();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/backend-tls.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public Backend backend() {
@@ -69,7 +107,8 @@ public final class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("backend stand-in listening on 127.0.0.1:" + SERVICE_PORT + " and 127.0.0.1:" + SHOP_PORT);
+		System.out.println("backend stand-in listening on https://" + SERVICE_ADDRESS + ":" + SERVICE_PORT + " and https://"
+				+ SERVICE_ADDRESS + ":" + SHOP_TLS_PORT + ", pictures on 127.0.0.1:" + SERVICE_PORT + " and 127.0.0.1:" + SHOP_PORT);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
