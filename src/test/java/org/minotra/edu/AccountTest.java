@@ -32,6 +32,7 @@ import org.minotra.edu.android.App;
 import org.minotra.edu.android.R;
 import org.minotra.edu.util.SharedPreferenceUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 and J25: account settings (face, help, instructions, log out) and the face view screen. */
@@ -49,13 +50,19 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void uploadedFaceIsStoredAndShown() throws Exception {
-		AccountSettingsActivity settings = openSettings();
-		assertEquals("张小明", ((TextView) settings.findViewById(R.id.account_setting_name_tv)).getText().toString());
+		MainFragmentActivity tab = openTab(logIn(), R.id.main_mine_picked_btn);
+		tab.findViewById(R.id.mine_picked_account_set_btn).performClick();
+		ActivityController<AccountSettingsActivity> controller = Robolectric.buildActivity(AccountSettingsActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		AccountSettingsActivity before = controller.get();
+		assertEquals("张小明", ((TextView) before.findViewById(R.id.account_setting_name_tv)).getText().toString());
 
-		settings.findViewById(R.id.account_setting_upload_faceimg_btn).performClick();
+		before.findViewById(R.id.account_setting_upload_faceimg_btn).performClick();
 		((View) ShadowDialog.getLatestDialog().findViewById(R.id.popup_text).getParent()).performClick();
-		Intent camera = shadowOf(settings).getNextStartedActivity();
+		Intent camera = shadowOf(before).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The screen is rebuilt while the camera is open, as after the system reclaimed it.
+		AccountSettingsActivity settings = controller.recreate().get();
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.createDirectories(Paths.get(output.getPath()).getParent());
 		Files.copy(Paths.get("stubs/backend/files/hw_b.png"), Paths.get(output.getPath()));

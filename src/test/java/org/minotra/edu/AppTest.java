@@ -106,12 +106,31 @@ public abstract class AppTest {
 		return follow(main, MainFragmentActivity.class);
 	}
 
+	/** Opens the main menu's tab and closes it at once, then runs the looper for a second while its replies come in. */
+	protected void openAndCloseTab(Activity main, int buttonId) {
+		main.findViewById(buttonId).performClick();
+		Intent tab = shadowOf(main).getNextStartedActivity();
+		synchronized (backend.backend()) { // the stand-in answers once the tab has closed
+			Robolectric.buildActivity(MainFragmentActivity.class, tab).setup().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected <T extends Activity> T launch(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
 	}
 
 	protected void type(Activity activity, int editId, String text) {
 		((EditText) activity.findViewById(editId)).setText(text);
+	}
+
+	/** Measures and lays the view out, as a frame would, so that a later layout request shows. */
+	protected static void layOut(View view) {
+		view.requestLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
 	}
 
 	/** The rows a list shows, headers and footers left out. */

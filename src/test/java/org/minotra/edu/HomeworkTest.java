@@ -1,24 +1,29 @@
 package org.minotra.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -83,20 +88,44 @@ public class HomeworkTest extends AppTest {
 		assertEquals("the stored rows stay when the server cannot answer", 12, rowCount(again));
 	}
 
-	/** Taps the add tile, picks "take a photo" and writes the picture where the camera would. */
-	private void takePhoto(SubmitHomeWorkActivity submit) throws Exception {
+	@Test
+	public void aReplyThatComesAfterTheTabClosedIsDropped() {
+		openAndCloseTab(logIn("20140003"), R.id.main_mine_homework_btn);
+	}
+
+	/** Taps the add tile and picks the photo dialog's item `item` (0 camera, 1 gallery); returns what it started. */
+	private Intent pickFrom(SubmitHomeWorkActivity submit, int item) {
 		GridView grid = (GridView) submit.findViewById(R.id.gridView1);
 		int last = grid.getAdapter().getCount() - 1;
 		grid.getAdapter().getView(last, null, grid).findViewById(R.id.add_home_work_imageview).performClick();
-		View item = (View) ShadowDialog.getLatestDialog().findViewById(R.id.popup_text).getParent();
-		item.performClick();
-		Intent camera = shadowOf(submit).getNextStartedActivity();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.popup_text).getParent().getParent();
+		items.getChildAt(item).performClick();
+		return shadowOf(submit).getNextStartedActivity();
+	}
+
+	/** Takes a photo through the camera item, writing the picture where the camera would; returns its file. */
+	private Path takePhoto(SubmitHomeWorkActivity submit) throws Exception {
+		Intent camera = pickFrom(submit, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.createDirectories(Paths.get(output.getPath()).getParent());
-		Files.copy(Paths.get("stubs/backend/files/hw_a.png"), Paths.get(output.getPath()));
+		Path output = Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.createDirectories(output.getParent());
+		Files.copy(Paths.get("stubs/backend/files/hw_a.png"), output);
 		shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
 		Thread.sleep(5);
+		return output;
+	}
+
+	/** Picks the first teacher the student may send homework to. */
+	private SelectTeacherActivity chooseFirstTeacher(SubmitHomeWorkActivity submit) {
+		submit.findViewById(R.id.submit_homework_select_teacher_layout).performClick();
+		Intent selectIntent = shadowOf(submit).peekNextStartedActivity();
+		SelectTeacherActivity select = follow(submit, SelectTeacherActivity.class);
+		DropDownListView teachers = (DropDownListView) select.findViewById(R.id.select_teacher_listview);
+		waitFor(() -> rowCount(teachers) == 3);
+		assertEquals("王老师", rowText(teachers, 0, R.id.select_teacher_item_name_tv));
+		teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
+		shadowOf(submit).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		return select;
 	}
 
 	@Test
@@ -112,15 +141,7 @@ public class HomeworkTest extends AppTest {
 		send.performClick();
 		assertEquals(submit.getString(R.string.submit_homework_none_select_teacher), latestToast());
 
-		submit.findViewById(R.id.submit_homework_select_teacher_layout).performClick();
-		Intent selectIntent = shadowOf(submit).peekNextStartedActivity();
-		SelectTeacherActivity select = follow(submit, SelectTeacherActivity.class);
-		DropDownListView teachers = (DropDownListView) select.findViewById(R.id.select_teacher_listview);
-		waitFor(() -> rowCount(teachers) == 3);
-		assertEquals("王老师", rowText(teachers, 0, R.id.select_teacher_item_name_tv));
-		teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
-		assertTrue(select.isFinishing());
-		shadowOf(submit).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		assertTrue(chooseFirstTeacher(submit).isFinishing());
 		assertEquals("王老师", ((TextView) submit.findViewById(R.id.submit_homework_teacher_textview)).getText().toString());
 
 		send.performClick();
@@ -137,7 +158,44 @@ public class HomeworkTest extends AppTest {
 		assertEquals(2001, stored.getIntValue("ToTeacher"));
 		assertEquals(2, stored.getString("AttachFiles").split(";").length);
 
+		layOut(list);
 		shadowOf(tabs).receiveResult(submitIntent, Activity.RESULT_OK, null);
+		assertTrue("the emptied list is laid out again", list.isLayoutRequested());
 		waitFor(() -> rowCount(list) == 10 && "今天的数学作业".equals(rowText(list, 0, R.id.mine_homework_item_remarks_tv)));
+	}
+
+	@Test
+	public void photoGridSkipsAnUnreadablePickAndASendAfterAFailedUploadSendsEveryPhoto() throws Exception {
+		logIn();
+		SubmitHomeWorkActivity submit = launch(SubmitHomeWorkActivity.class);
+		GridView grid = (GridView) submit.findViewById(R.id.gridView1);
+		chooseFirstTeacher(submit);
+		takePhoto(submit);
+		Path second = takePhoto(submit);
+		boolean[] changed = { false };
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		grid.getAdapter().getView(0, null, grid);
+		assertFalse("drawing a photo cell asks for no new layout", changed[0]);
+
+		byte[] photo = Files.readAllBytes(second);
+		Files.write(second, new byte[0]);
+		submit.findViewById(R.id.right_textview).performClick();
+		waitFor(() -> "文件上传失败".equals(latestToast()));
+		Files.write(second, photo);
+		submit.findViewById(R.id.right_textview).performClick();
+		waitFor(submit::isFinishing);
+		JSONArray homework = backend.backend().data().getJSONArray("homework");
+		assertEquals(2, homework.getJSONObject(homework.size() - 1).getString("AttachFiles").split(";").length);
+
+		SubmitHomeWorkActivity again = launch(SubmitHomeWorkActivity.class);
+		Intent gallery = pickFrom(again, 1);
+		// A document the media store cannot resolve gives no cursor; the screen goes on.
+		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.documents/document/7")));
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 	}
 }

@@ -85,6 +85,11 @@ public class LessonTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyThatComesAfterTheTabClosedIsDropped() {
+		openAndCloseTab(logIn(), R.id.main_mine_picked_btn);
+	}
+
+	@Test
 	public void calendarMarksLessonDaysListsADaysLessonsAndMovesByMonth() {
 		MainFragmentActivity tab = openTab(logIn(), R.id.main_mine_picked_btn);
 		Calendar shown = Calendar.getInstance();

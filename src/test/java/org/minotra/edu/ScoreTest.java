@@ -2,6 +2,7 @@ package org.minotra.edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,9 @@ public class ScoreTest extends AppTest {
 		assertEquals("88", stored.getString("Score"));
 		assertEquals(3, stored.getIntValue("ScoreType"));
 
+		layOut(list);
 		shadowOf(tab).receiveResult(submitIntent, Activity.RESULT_OK, null);
+		assertTrue("the emptied list is laid out again", list.isLayoutRequested());
 		waitFor(() -> rowCount(list) > 0 && "88".equals(rowText(list, 0, R.id.mine_progress_item_score_tv)));
 		assertEquals("page 1 again, each row once", 10, rowCount(list));
 		assertFalse("88".equals(rowText(list, 1, R.id.mine_progress_item_score_tv)));

@@ -3,6 +3,7 @@ package org.minotra.edu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,10 +91,12 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void categoriesLeadToAPagedGoodsGridAndAGoodsDetail() {
+		backend.backend().data().getJSONArray("categories").add(new JSONObject().fluentPut("CategoryId", "7").fluentPut("CategoryName", "文具用品"));
 		PrizeShowActivity shop = openShop();
 		ListView categories = (ListView) shop.findViewById(R.id.prize_show_listview);
-		waitFor(() -> rowCount(categories) == 6);
+		waitFor(() -> rowCount(categories) == 7);
 		assertEquals("品位生活", rowText(categories, 0, R.id.prize_show_item_name_tv));
+		assertEquals("a seventh category takes a background again", "文具用品", rowText(categories, 6, R.id.prize_show_item_name_tv));
 		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
 		PrizeListActivity list = follow(shop, PrizeListActivity.class);
 		GridView grid = (GridView) list.findViewById(R.id.prize_list_gridview);
@@ -115,6 +118,9 @@ public class ShopTest extends AppTest {
 		ActivityController<ShoppingCarActivity> controller = cartWith(2, "3001", "3017");
 		ShoppingCarActivity cart = controller.get();
 		assertEquals(2, storedCart().size());
+		PrizeDetailActivity notLoaded = Robolectric.buildActivity(PrizeDetailActivity.class, new Intent(context(), PrizeDetailActivity.class)).setup().get();
+		notLoaded.findViewById(R.id.prize_detail_add_shopping_car_btn).performClick();
+		assertEquals("goods not yet loaded are not added", 2, storedCart().size());
 		assertEquals(2, storedCart().get(0).getGoodsCount());
 		assertEquals("2", ((TextView) line(cart, 0).findViewById(R.id.shopping_car_item_goods_count_tv)).getText().toString());
 		assertEquals(View.VISIBLE, line(cart, 1).findViewById(R.id.shopping_car_item_is_xiaoe_imv).getVisibility());
@@ -162,8 +168,8 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void orderSpendsPointsEmptiesItsGoodsFromTheCartAndIsRefusedBeyondThePoints() {
-		OrderWriteActivity order = orderAll(cartWith(1, "3014", "3001").get());
-		assertEquals("850", text(order, R.id.order_write_total_score_tv));
+		OrderWriteActivity order = orderAll(cartWith(1, "3014", "3001", "3001").get());
+		assertEquals("900", text(order, R.id.order_write_total_score_tv));
 		order.findViewById(R.id.order_write_submit_btn).performClick();
 		assertEquals("请先选择收货地址", latestToast());
 
@@ -174,8 +180,9 @@ public class ShopTest extends AppTest {
 		OrderSubmitSuccessActivity success = follow(order, OrderSubmitSuccessActivity.class);
 		JSONObject stored = backend.backend().data().getJSONArray("orders").getJSONObject(2);
 		assertEquals(stored.getString("OrderNo"), text(success, R.id.order_submit_success_order_num_tv));
-		assertEquals("850", text(success, R.id.order_submit_success_order_price_tv));
-		assertEquals("150", points().getString("AvailablePoint"));
+		assertEquals("900", text(success, R.id.order_submit_success_order_price_tv));
+		assertEquals("100", stored.getJSONArray("OrderDetail").getJSONObject(1).getString("TotalPrice"));
+		assertEquals("100", points().getString("AvailablePoint"));
 		assertEquals(0, storedCart().size());
 
 		OrderWriteActivity refused = orderAll(cartWith(1, "3014").get());
@@ -183,7 +190,7 @@ public class ShopTest extends AppTest {
 		refused.findViewById(R.id.order_write_submit_btn).performClick();
 		waitFor(() -> "可用积分不足，无法兑换".equals(latestToast()));
 		assertNull(shadowOf(refused).getNextStartedActivity());
-		assertEquals("150", points().getString("AvailablePoint"));
+		assertEquals("100", points().getString("AvailablePoint"));
 		assertEquals(1, storedCart().size());
 	}
 
@@ -213,7 +220,9 @@ public class ShopTest extends AppTest {
 		type(write, R.id.address_write_telphone_edit, "13900000000");
 		write.findViewById(R.id.address_write_submit_btn).performClick();
 		waitFor(write::isFinishing);
+		layOut(list);
 		shadowOf(addresses).receiveResult(writeIntent, Activity.RESULT_OK, null);
+		assertTrue("the emptied list is laid out again", list.isLayoutRequested());
 		waitFor(() -> rowCount(list) == 2);
 		assertEquals("浙江杭州市西湖区文三路8号", rowText(list, 1, R.id.address_manager_item_address_tv));
 

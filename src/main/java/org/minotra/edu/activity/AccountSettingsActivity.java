@@ -64,9 +64,19 @@ public class AccountSettingsActivity extends BaseActivity {
 		this.setContentView(R.layout.account_setting_activity);
 		
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this screen; the path it writes to comes back with the saved state.
+		if (savedInstanceState != null) {
+			this.photoPath = savedInstanceState.getString("photo_path");
+		}
 		
 		// This reads nameTv and faceImgImv, so it has to come after super.onCreate.
 		this.readUserShareprefrence();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", this.photoPath);
 	}
 
 	// 更新界面显示内容
@@ -88,7 +98,6 @@ public class AccountSettingsActivity extends BaseActivity {
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// Corner radius is 10 px, the same as the fallback branch.
 					new RoundedBitmapDisplayer(10).display(loadedImage, new ImageViewAware(faceImgImv), null);
-					faceImgImv.setImageBitmap(loadedImage);
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {}
@@ -254,9 +263,9 @@ public class AccountSettingsActivity extends BaseActivity {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			// 查询所选图片在媒体库中的记录
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
-			// With no matching media row, nothing is copied, and photoPath may name a file that
-			// does not exist.
-			if (cursor.getCount() > 0) {
+			// With no cursor or no matching media row, nothing is copied, and photoPath may name a
+			// file that does not exist.
+			if (cursor != null && cursor.getCount() > 0) {
 				// 获得图片路径所在列的索引值
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界

@@ -165,7 +165,7 @@ public class AddressManagerActivity extends BaseActivity {
 	
 	private void getAddressInfoHandler(JSONObject jsonObject) {
 		// This replaces the list object. The adapter reads the field, so after the notify it shows
-		// the new list.
+		// the new list (none when it is null).
 		this.addressInfoList = JsonParse.parseJsonToAddressInfoList(jsonObject.getString("AddressInfo"));
 		this.adapter.notifyDataSetChanged();
 		// A null or empty result hides the list, shows the empty-state text and a toast.
@@ -210,6 +210,7 @@ public class AddressManagerActivity extends BaseActivity {
 		// Empties the current rows before the fetch; the reply then replaces the list entirely.
 		if(this.addressInfoList != null) {
 			this.addressInfoList.clear();
+			this.adapter.notifyDataSetChanged();
 		}
 		
 		this.callShop_GetAddresBySID();
@@ -218,7 +219,8 @@ public class AddressManagerActivity extends BaseActivity {
 	private class AddressListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return addressInfoList.size();
+			// The parser gives null for a reply without address data.
+			return addressInfoList == null ? 0 : addressInfoList.size();
 		}
 
 		@Override

@@ -148,6 +148,10 @@ public class LessonHistoryActivity extends BaseActivity{
             From from = new Select().from(LessonHistoryInfo.class).where("lessonId=?",hisInfo.getLessonId());
             if(!from.exists()){
                 hisInfo.save();
+            }else{//已保存的课时按服务器返回的内容更新
+                new Update(LessonHistoryInfo.class).set("Date=?,Time=?,Zxtype=?,TeacherName=?,TeacherId=?,AppraiseID=?,AppraiseLevel=?",
+                        hisInfo.getDate(),hisInfo.getTime(),hisInfo.getZxtype(),hisInfo.getTeacherName(),hisInfo.getTeacherId(),
+                        hisInfo.getAppraiseID(),hisInfo.getAppraiseLevel()).where("lessonId=?",hisInfo.getLessonId()).execute();
             }
         }
         ActiveAndroid.setTransactionSuccessful();

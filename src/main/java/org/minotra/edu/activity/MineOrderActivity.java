@@ -173,17 +173,20 @@ public class MineOrderActivity extends BaseActivity {
             }
             OrderInfo orderInfo = orderInfoList.get(poistion);
             holder.tvOrderNum.setText(orderInfo.getOrderNo());
-            // The name and image come from the first goods item only. An order without goods skips
+            // The name and image come from the first goods item only. An order without goods clears
             // both.
             if(orderInfo.getGoodsInfoList()!=null && orderInfo.getGoodsInfoList().size()>0){
                 holder.tvOderName.setText(orderInfo.getGoodsInfoList().get(0).getGoodsName());
                 String path = orderInfo.getGoodsInfoList().get(0).getGoodsPic();
                 imageLoadManager.display(path, holder.ivOderImg);
+            }else{
+                holder.tvOderName.setText("");
+                holder.ivOderImg.setImageDrawable(null);
             }
             // A total price of 120 shows as "120积分".
             holder.tvOrderPoint.setText(orderInfo.getTotalPrice()+"积分");
 
-            // Status codes 1, 2, 3, 5 and 6 get a label, and any other code sets no text.
+            // Status codes 1, 2, 3, 5 and 6 get a label, and any other code clears the text.
             // getOrderStatus must be non-null here.
             if(orderInfo.getOrderStatus().equals("1")){
                 holder.orderStatusTv.setText("待发货");
@@ -195,6 +198,8 @@ public class MineOrderActivity extends BaseActivity {
                 holder.orderStatusTv.setText("已取消");
             }else if(orderInfo.getOrderStatus().equals("6")){
                         holder.orderStatusTv.setText("已完成");
+            }else{
+                holder.orderStatusTv.setText("");
             }
             return createView;
         }

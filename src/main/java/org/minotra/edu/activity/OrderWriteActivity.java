@@ -96,7 +96,7 @@ public class OrderWriteActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put("GoodsType", g.getGoodsTypeId());
 			jsonObject.put("GoodsCount", g.getGoodsCount());
 			jsonObject.put("GoodsPrice", g.getGoodsPrice());
-			jsonObject.put("TotalPrice", g.getGoodsPrice());
+			jsonObject.put("TotalPrice", String.valueOf(Integer.parseInt(g.getGoodsPrice()) * g.getGoodsCount()));
 			jsonArray.add(jsonObject);
 		}
 		System.out.println(jsonArray.toString());

@@ -127,6 +127,10 @@ public class PrizeDetailActivity extends BaseActivity {
 	 * 添加到购物车
 	 */
 	private void addToShopCar() {
+		// Nothing to add until the goods detail has arrived.
+		if (goodsDetailInfo == null) {
+			return;
+		}
 		shopCarList = (List<GoodsDetailInfo>) Constants.readSerializable(Constants.MINE_SHOP_CAR_FILE_CACHE, this);
 		if (shopCarList == null) {
 			shopCarList = new ArrayList<GoodsDetailInfo>();

@@ -33,7 +33,8 @@ public class PrizeShowActivity extends BaseActivity {
     private ListView listView;
     private List<CategoryInfo> categoryInfoList;
     /**
-     * Background drawables for category rows, picked by row position.
+     * Background drawables for category rows, picked by row position and repeated from the
+     * seventh row on.
      */
     private int[] prizetypeResIds = {R.drawable.prize_type_bg_pwsh,
             R.drawable.prize_type_bg_jydq, R.drawable.prize_type_bg_smcp,
@@ -156,7 +157,7 @@ public class PrizeShowActivity extends BaseActivity {
             View view = getLayoutInflater().inflate(R.layout.prize_show_item_layout, null);
             TextView tv = (TextView) view.findViewById(R.id.prize_show_item_name_tv);
             ImageView imv = (ImageView) view.findViewById(R.id.prize_show_item_prizetype_imv);
-            imv.setBackgroundResource(prizetypeResIds[position]);
+            imv.setBackgroundResource(prizetypeResIds[position % prizetypeResIds.length]);
             tv.setText(categoryInfoList.get(position).getCategoryName());
             return view;
         }

@@ -87,6 +87,16 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		mImageLoadManager = ImageLoadManager.getInstance(this);
 		homeWorkImages = new ArrayList<String>();
+		// The camera may outlive this screen; the path it writes to comes back with the saved state.
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photo_path");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", photoPath);
 	}
 
 	@Override
@@ -229,7 +239,6 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 			} else {
 				mImageLoadManager.display(listUrl.get(position), holder.addImg);
 				holder.addImg.setTag("noadd");
-				notifyDataSetChanged();
 			}
 			holder.addImg.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -262,7 +271,8 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 					String[] proj = {MediaStore.Images.Media.DATA};  
 					//android多媒体数据库的封装接口  
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);  
-					if (cursor.getCount() > 0) {
+					// A URI that the media store cannot resolve gives no cursor: nothing is copied.
+					if (cursor != null && cursor.getCount() > 0) {
 						//获得用户选择的图片的索引值  
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 						//将光标移至开头 ，这个很重要，不小心很容易引起越界  
@@ -388,6 +398,8 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 		if (homeWorkImages != null && homeWorkImages.size() > 0) {
 			setProgressDialogMessage("上传图片");
 			map = new LinkedHashMap<String, String>();
+			// A new record uploads every image again, from the first, also after a failed upload.
+			alreadUploadCount = 0;
 			callUploadHomeWorkPhoto();
 		} else {
 			submitHomeWorkSuccess();

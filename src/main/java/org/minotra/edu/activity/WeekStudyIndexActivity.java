@@ -146,12 +146,12 @@ public class WeekStudyIndexActivity extends BaseActivity {
 			learnAbilityWeekInfoList.clear();
 			Debug.log(MineHomeWorkFragment.class, "clear old adapter");
 		}
-		// All saves share one transaction. A row is stored only when no row with its ScheduleDate
-		// exists, and stored rows are never overwritten. New rows are tagged with listStatusCode
-		// so that loadWeekInfoLoc can find them next time.
+		// All saves share one transaction. A row is stored only when no row of this list (its
+		// listStatusCode) has its ScheduleDate, and stored rows are never overwritten. New rows are
+		// tagged with listStatusCode so that loadWeekInfoLoc can find them next time.
 		ActiveAndroid.beginTransaction();
 		for (LearnAbilityWeekInfo learnIndex : weekInfos) {
-			From weekInfoFrom = new Select().from(LearnAbilityWeekInfo.class).where("ScheduleDate=?", learnIndex.getScheduleDate());
+			From weekInfoFrom = new Select().from(LearnAbilityWeekInfo.class).where("ScheduleDate=? and statusCode=?", learnIndex.getScheduleDate(), listStatusCode);
 			if(!weekInfoFrom.exists()){
 				learnIndex.setStatusCode(listStatusCode);
 				learnIndex.save();

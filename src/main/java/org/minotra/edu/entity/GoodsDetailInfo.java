@@ -28,7 +28,7 @@ public class GoodsDetailInfo extends GoodsInfo {
     @Column
     private String GoodsDescription;
     //    格式化小数点后两位
-    private DecimalFormat decimalFormat = new DecimalFormat("#.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
     public String getMarketPrice() {
         // MarketPrice must be numeric text. Null throws NullPointerException and non-numeric text

@@ -58,8 +58,8 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
     private boolean isDisplayLoc = false;
     
     /**
-     * Every message closes the progress dialog, but only what == 0 is parsed. The reply counts as
-     * a success only when IsSucc is "T".
+     * Every message closes the progress dialog, but only what == 0 is parsed, and only while the
+     * fragment is still attached. The reply counts as a success only when IsSucc is "T".
      */
     Handler handler = new Handler(){
 
@@ -67,6 +67,9 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             dismissProgressDialog();
+            if(!isAdded()){ //界面已关闭
+                return;
+            }
             if(msg.what==0){ //成功回调
                 JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
                 if(jsonObject.getString("IsSucc").equals("T")){ //请求成功回调
@@ -146,6 +149,7 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
             pageIndex = 1;
             if(homeWorkInfoList!=null){
                 homeWorkInfoList.clear();
+                homeWorkListAdapter.notifyDataSetChanged();
             }
             callGetHisHomeWorks();
         }
@@ -308,7 +312,7 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
             // Rows are recycled, so all three slots are reset and hidden before this row's images
             // are bound.
             for (int i=0;i<holder.imageViews.length;i++){
-                imageLoadManager.display("drawable://2130837567", holder.imageViews[i]);
+                imageLoadManager.display("drawable://" + R.drawable.ic_empty, holder.imageViews[i]);
                 holder.imageViews[i].setVisibility(ImageView.INVISIBLE);
             }
             if(imageArray!=null&&imageArray.length>0) {

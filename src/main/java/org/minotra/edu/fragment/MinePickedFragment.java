@@ -487,7 +487,10 @@ public class MinePickedFragment extends BaseFragment implements
 		// The copy keeps the computation of endDate from changing calStartDate.
 		startDate = (Calendar) calStartDate.clone();
 		endDate = CalendarUtil.GetEndDate(startDate);
-		updateCalendar();
+		// Clears the last month's lesson marks (its lessons were dropped) and redraws; its lesson
+		// rows go too, until the new month's schedule arrives.
+		changeDateCellBg();
+		scheduListLayout.removeAllViews();
 	}
 
 	/**
@@ -517,6 +520,10 @@ public class MinePickedFragment extends BaseFragment implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// A reply that arrives after the screen has closed is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// The JSON is parsed before the bundle is checked. Responses are routed by the request
 			// name stored in the bundle.
 			if (msg.what == 0) {

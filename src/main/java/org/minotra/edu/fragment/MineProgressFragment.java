@@ -161,6 +161,7 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 				pageIndex = 1;
 				if (scoreInfoList != null) {
 					scoreInfoList.clear();
+					mineProgressAdapter.notifyDataSetChanged();
 				}
 				callStudent_GetScoreList();
 				break;
@@ -176,6 +177,10 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			dismissProgressDialog();
+			// A reply that arrives after the screen has closed is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// Only a message with what 0 is parsed. The response must carry IsSucc, or the check
 			// below fails.
 			if (msg.what == 0) 
@@ -302,7 +307,7 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 			mineProgressViewHolder.subjectTv.setText(scoreInfo.getSubject());
 			mineProgressViewHolder.dateTv.setText(Constants.formatDate(scoreInfo.getCreateTime()));
 			mineProgressViewHolder.scoreTv.setText(String.valueOf(scoreInfo.getScore()));
-			// Only types 1 to 3 set an image: 1 is bad, 2 is hold, 3 is good.
+			// Only types 1 to 3 set an image: 1 is bad, 2 is hold, 3 is good. Other types clear it.
 			switch (scoreInfo.getScoreType()) {
 			case 1:
 				mineProgressViewHolder.scoreTypeImv.setBackgroundResource(R.drawable.progressing_bad_bg);
@@ -314,6 +319,7 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 				mineProgressViewHolder.scoreTypeImv.setBackgroundResource(R.drawable.progressing_good_bg);
 				break;
 			default:
+				mineProgressViewHolder.scoreTypeImv.setBackgroundResource(0);
 				break;
 			}
 			return convertView;

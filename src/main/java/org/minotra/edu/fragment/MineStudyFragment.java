@@ -235,7 +235,7 @@ public class MineStudyFragment extends BaseFragment implements
 		// With no stored face image, a bundled drawable URI is used instead. studentImg is kept
 		// because the enlarged-photo dialog shows the same image.
 		if (TextUtils.isEmpty(studentImg)) {
-			studentImg = "drawable://2130837622";
+			studentImg = "drawable://" + R.drawable.people_default_bg;
 		} else {
 			studentImg = "http://home.campus.example:850/" + studentImg;
 		}
@@ -263,7 +263,7 @@ public class MineStudyFragment extends BaseFragment implements
 			gradeImv.setBackgroundResource(R.drawable.gaojixuemo);
 		} else if (levelName.equals("究极学魔")) {
 			gradeImv.setBackgroundResource(R.drawable.zhongjixuemo);
-		} else if (levelName.equals("无敌学神 ")) {
+		} else if (levelName.trim().equals("无敌学神")) {
 			gradeImv.setBackgroundResource(R.drawable.wudixueshen);
 		}
 	}
@@ -273,9 +273,10 @@ public class MineStudyFragment extends BaseFragment implements
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// Reloads the face image each time the fragment is shown again, so a changed picture
-			// appears.
-			String studentImg = SharedPreferenceUtil.getSPValue(getActivity(),"Faceimg");
-			ImageLoadManager.getInstance(getActivity()).display("http://home.campus.example:850/" + studentImg,faceImageView);
+			// appears; studentImg is kept for the enlarged-photo dialog, as in initWidgetAndData.
+			studentImg = SharedPreferenceUtil.getSPValue(getActivity(),"Faceimg");
+			studentImg = TextUtils.isEmpty(studentImg) ? "drawable://" + R.drawable.people_default_bg : "http://home.campus.example:850/" + studentImg;
+			ImageLoadManager.getInstance(getActivity()).display(studentImg,faceImageView);
 		}
 	}
 
@@ -303,6 +304,10 @@ public class MineStudyFragment extends BaseFragment implements
 
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			// A reply that arrives after the screen has closed is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// Only what == 0 carries a response body. Replies are routed by the method name stored
 			// in the message bundle.
 			if (msg.what == 0) {
@@ -331,6 +336,9 @@ public class MineStudyFragment extends BaseFragment implements
 		if (jsonArray != null && jsonArray.size() > 0) {
 			myLearnAbility = JSONObject.parseObject(jsonArray.getJSONObject(0).toString(), MyLearnAbility.class);
 			updateActiviy();
+		} else {
+			// No ability yet: the weekly chart is still asked for, and its reply ends the loading.
+			callStudent_LearnAbilityByWeek();
 		}
 	}
 
@@ -339,10 +347,12 @@ public class MineStudyFragment extends BaseFragment implements
 		dismissProgressDialog();
 		
 		JSONArray jsonArray = jsonObject.getJSONArray("result");
-		List<LineChartInfo> lineChartInfos = JsonParse.parseJsonToLineChatList(jsonArray.toString());
+		List<LineChartInfo> lineChartInfos = jsonArray == null ? null : JsonParse.parseJsonToLineChatList(jsonArray.toString());
 
 		// The chart receives the entries in the reverse of the order the server sent them.
-		Collections.reverse(lineChartInfos);
+		if (lineChartInfos != null) {
+			Collections.reverse(lineChartInfos);
+		}
 		if (lineChartInfos != null && lineChartInfos.size() > 0) {
 			zheXianView.setWeekIndexMax(calcMaxNumber(lineChartInfos));
 		} else {
@@ -393,9 +403,8 @@ public class MineStudyFragment extends BaseFragment implements
 				+ myLearnAbility.getDepTorder() + "</font>名"));
 		
 		displayXueXiGrade();
-		// The weekly request is only made from here, so it runs after a successful ability
-		// response with a non-empty result. The progress dialog is dismissed once that weekly
-		// response arrives.
+		// The weekly request is made from here, or without an ability when the ability result is
+		// empty. The progress dialog is dismissed once that weekly response arrives.
 		callStudent_LearnAbilityByWeek();
 	}
 

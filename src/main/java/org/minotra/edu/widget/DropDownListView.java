@@ -87,9 +87,8 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The check on totalItemCount keeps an empty list from counting as scrolled to the end.
-		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
-			isLastRow = true;
-		}
+		// Scrolling back up clears the flag.
+		isLastRow = firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0;
 	}
 	
 	public interface LoadMoreListener {

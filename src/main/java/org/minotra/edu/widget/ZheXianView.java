@@ -84,6 +84,8 @@ public class ZheXianView extends View
 	public void setLineChatInfoList(List<LineChartInfo> lineChartInfos)
 	{
 		this.lineChartInfos = lineChartInfos;
+		// A new list gets its positions and week labels on the next draw.
+		isCalcViewData = true;
 	}
 
 	public void setWeekIndexMax(int weekIndexMax)
@@ -117,8 +119,7 @@ public class ZheXianView extends View
 		canvas.drawColor(backgroundColor);
 		thisViewHeight = this.getHeight();
 		thisViewWidth = this.getWidth();
-		// weekNumber is reassigned from the list only further down, so this width uses the
-		// previous count (6 on the first draw).
+		// With a list, the width is taken again below from the list's own count.
 		weekScaleWidth = thisViewWidth / (float) weekNumber;
 
 		// 背景线之间的高度=每个小y在y轴方向占多少像素
@@ -133,10 +134,11 @@ public class ZheXianView extends View
 		if (lineChartInfos != null && lineChartInfos.size() > 0)
 		{
 			weekNumber = lineChartInfos.size();
+			weekScaleWidth = thisViewWidth / (float) weekNumber;
 			paint.setTextSize(footTextSize);
-			// This block runs only once, because setWeeks rewrites each label in place and a
+			// This block runs once a list, because setWeeks rewrites each label in place and a
 			// second pass would wrap "第…周" around it again. Later draws reuse the stored
-			// positions, even after a resize or a new list.
+			// positions, even after a resize.
 			if (isCalcViewData)
 			{
 				for (int i = 0; i < weekNumber; i++)

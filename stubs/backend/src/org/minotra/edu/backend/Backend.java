@@ -209,7 +209,11 @@ public final class Backend {
 	private String store(String base64, String extension, String folder) {
 		String name = UUID.randomUUID() + "." + extension;
 		try {
-			Files.write(uploads.resolve(name), Base64.getDecoder().decode(base64));
+			byte[] bytes = Base64.getDecoder().decode(base64);
+			if (bytes.length == 0) {
+				throw new IllegalArgumentException("empty file");
+			}
+			Files.write(uploads.resolve(name), bytes);
 		} catch (IOException | IllegalArgumentException e) {
 			throw new Refused("文件上传失败");
 		}

@@ -125,7 +125,8 @@ final class Shop {
 			total += goods.getIntValue("GoodsPrice") * count;
 			ordered.add(goods);
 			lines.add(new JSONObject(true).fluentPut("GoodsId", goods.getString("GoodsId")).fluentPut("GoodsName", goods.getString("GoodsName"))
-					.fluentPut("GoodsPrice", goods.getString("GoodsPrice")).fluentPut("GoodsCount", count).fluentPut("GoodsPic", goods.getString("GoodsPic")));
+					.fluentPut("GoodsPrice", goods.getString("GoodsPrice")).fluentPut("GoodsCount", count).fluentPut("TotalPrice", line.getString("TotalPrice"))
+					.fluentPut("GoodsPic", goods.getString("GoodsPic")));
 		}
 		JSONObject points = student.getJSONObject("Points");
 		if (lines.isEmpty() || total > points.getIntValue("AvailablePoint")) {
