@@ -119,9 +119,6 @@ public class ZheXianView extends View
 		canvas.drawColor(backgroundColor);
 		thisViewHeight = this.getHeight();
 		thisViewWidth = this.getWidth();
-		// With a list, the width is taken again below from the list's own count.
-		weekScaleWidth = thisViewWidth / (float) weekNumber;
-
 		// 背景线之间的高度=每个小y在y轴方向占多少像素
 		backgroundLineYpx = thisViewHeight / (float) 7;
 
@@ -134,6 +131,7 @@ public class ZheXianView extends View
 		if (lineChartInfos != null && lineChartInfos.size() > 0)
 		{
 			weekNumber = lineChartInfos.size();
+			// 每周宽度，按本列表的周数
 			weekScaleWidth = thisViewWidth / (float) weekNumber;
 			paint.setTextSize(footTextSize);
 			// This block runs once a list, because setWeeks rewrites each label in place and a
