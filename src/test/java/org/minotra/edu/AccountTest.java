@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 and J25: account settings (face, help, instructions, log out) and the face view screen. */
+/** Account settings (face, help, instructions, log out) and the face view screen. */
 public class AccountTest extends AppTest {
 
 	private AccountSettingsActivity openSettings() {

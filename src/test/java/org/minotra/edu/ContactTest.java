@@ -18,7 +18,7 @@ import org.minotra.edu.activity.PresidentMailboxActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.widget.DropDownListView;
 
-/** J13 and J14: contacting teachers and leaving messages for a teacher or the principal. */
+/** Contacting teachers and leaving messages for a teacher or the principal. */
 public class ContactTest extends AppTest {
 
 	private JSONArray messages() {

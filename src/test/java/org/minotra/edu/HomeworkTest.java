@@ -36,7 +36,7 @@ import org.minotra.edu.android.R;
 import org.minotra.edu.widget.DropDownListView;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 and J6: the homework tab, its detail and photos, and submitting homework. */
+/** The homework tab, its detail and photos, and submitting homework. */
 public class HomeworkTest extends AppTest {
 
 	private static JSONObject homework(JSONObject data, String message) {

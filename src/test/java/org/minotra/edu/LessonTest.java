@@ -30,7 +30,7 @@ import org.minotra.edu.widget.DateWidgetDayCell;
 import org.minotra.edu.widget.DropDownListView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 and J10: the lesson calendar, the lesson history and appraising a lesson. */
+/** The lesson calendar, the lesson history and appraising a lesson. */
 public class LessonTest extends AppTest {
 
 	private static List<DateWidgetDayCell> cells(Activity tab) {

@@ -14,7 +14,7 @@ import org.minotra.edu.android.App;
 import org.minotra.edu.android.R;
 import org.minotra.edu.util.SharedPreferenceUtil;
 
-/** J2: logging in with number and password. */
+/** Logging in with number and password. */
 public class LoginTest extends AppTest {
 
 	@Test

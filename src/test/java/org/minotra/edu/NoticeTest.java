@@ -15,7 +15,7 @@ import org.minotra.edu.activity.ZiXiBarActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.widget.DropDownListView;
 
-/** J11 and J12: the elite club and self-study bar lists, and calling the head teacher. */
+/** The elite club and self-study bar lists, and calling the head teacher. */
 public class NoticeTest extends AppTest {
 
 	/** Presses the screen's call button and confirms: the dialler opens with the head teacher's number. */

@@ -11,7 +11,7 @@ import org.minotra.edu.activity.MainFragmentActivity;
 import org.minotra.edu.activity.PasswordAlterActivity;
 import org.minotra.edu.android.R;
 
-/** J16: changing the password. */
+/** Changing the password. */
 public class PasswordTest extends AppTest {
 
 	private PasswordAlterActivity openPasswordScreen() {

@@ -22,7 +22,7 @@ import org.minotra.edu.activity.SubmitScoreActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.widget.DropDownListView;
 
-/** J17 and J18: the score list, the submit gate and submitting a score. */
+/** The score list, the submit gate and submitting a score. */
 public class ScoreTest extends AppTest {
 
 	private JSONArray scores() {

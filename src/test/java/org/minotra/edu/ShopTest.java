@@ -40,7 +40,7 @@ import org.minotra.edu.util.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19 to J24: the points shop. */
+/** The points shop. */
 public class ShopTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

@@ -18,7 +18,7 @@ import org.minotra.edu.activity.WelcomActivity;
 import org.minotra.edu.android.R;
 import org.minotra.edu.util.SharedPreferenceUtil;
 
-/** J1: the start screen leads to the guide, the login or the main menu. */
+/** The start screen leads to the guide, the login or the main menu. */
 public class StartTest extends AppTest {
 
 	private SplashActivity splashShown() {

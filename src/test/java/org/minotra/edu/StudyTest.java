@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 and J8: the study tab and the study index lists. */
+/** The study tab and the study index lists. */
 public class StudyTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.minotra.edu.activity.MainFragmentActivity;
 import org.minotra.edu.android.R;
 
-/** J3: the main menu's four buttons, the tabs and the back button. */
+/** The main menu's four buttons, the tabs and the back button. */
 public class TabsTest extends AppTest {
 	private static final int[] MENU = { R.id.main_mine_homework_btn, R.id.main_mine_study_btn, R.id.main_mine_picked_btn,
 			R.id.main_mine_progress_btn };

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.minotra.edu.activity.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the new-version check and download. */
+/** The new-version check and download. */
 public class UpdateTest extends AppTest {
 
 	@Test
