@@ -252,7 +252,6 @@ public class AccountSettingsActivity extends BaseActivity {
 			return;
 		}
 
-		this.getContentResolver();
 		switch (requestCode) {
 		case PHOTORESOULT:
 			if(data == null) {
@@ -341,9 +340,8 @@ public class AccountSettingsActivity extends BaseActivity {
 	private String getPhotoPath() {
 		// The path is built from the current time in milliseconds. For example, 1234567890123
 		// gives <external storage>/jingRuiEdu/1234567890123.jpg. The folder is not created here.
-		String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 				+ "jingRuiEdu" + File.separator + (new Date()).getTime() + ".jpg";
-		return photoPath;
 	}
 	
 	/********************** 选取图片 *****************************/

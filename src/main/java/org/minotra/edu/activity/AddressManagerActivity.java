@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ public class AddressManagerActivity extends BaseActivity {
 					
 					// The caller finds the address under "select_address_object", inside the
 					// bundle stored as "select_address_bundle".
-					bundle.putSerializable("select_address_object", (Serializable) addressInfoList.get(position));
+					bundle.putSerializable("select_address_object", addressInfoList.get(position));
 					
 					intent.putExtra("select_address_bundle", bundle);
 					

@@ -163,7 +163,7 @@ public class ContactTeacherActivity extends BaseActivity {
 
 	private void callGetTeacherConnectByStudentID() {
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("studentId", String.valueOf(app.getStudentId()));
+		map.put("studentId", app.getStudentId());
 		map.put("sessionId", app.getSessionId());
 		// Must stay in step with the 10-row check in insertOrUpdate.
 		map.put("pageSize", String.valueOf(10));

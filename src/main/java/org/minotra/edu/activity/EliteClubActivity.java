@@ -221,7 +221,7 @@ public class EliteClubActivity extends BaseActivity {
 						.getTag();
 			}
 
-			ClubInfo clubInfo = (ClubInfo) clubInfoList.get(position);
+			ClubInfo clubInfo = clubInfoList.get(position);
 
 			eliteClubItemViewHolder.topicTv.setText(clubInfo.getTopic());
 			eliteClubItemViewHolder.odateTv.setText(Constants

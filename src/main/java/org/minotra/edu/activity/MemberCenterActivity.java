@@ -109,12 +109,10 @@ public class MemberCenterActivity extends BaseActivity
         switch (view.getId()){
 
             case R.id.member_center_mine_order_layout:
-                Intent intent1 = new Intent(this, MineOrderActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MineOrderActivity.class));
                 break;
             case R.id.member_center_receipt_address_layout:
-                Intent intent2 = new Intent(this, AddressManagerActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, AddressManagerActivity.class));
                 break;
 
         }

@@ -168,7 +168,7 @@ public class SelectTeacherActivity extends BaseActivity {
     private void callGetTeacherConnectByStudentID() {
 
         Map<String, String> map = new LinkedHashMap<String, String>();
-        map.put("studentId", String.valueOf(app.getStudentId()));
+        map.put("studentId", app.getStudentId());
         map.put("sessionId", app.getSessionId());
         // Page size 10 matches the check for fewer than 10 items in insertOrUpdate.
         map.put("pageSize", "10");

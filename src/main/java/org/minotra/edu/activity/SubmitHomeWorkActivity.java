@@ -159,7 +159,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	private void callStudent_HomeWorkSubmit() {
 		showProgressDialog(this);
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		map.put("studentId", String.valueOf(app.getStudentId()));
+		map.put("studentId", app.getStudentId());
 		map.put("sessionId", app.getSessionId());
 		HomeWorkInfo homeWorkInfo = new HomeWorkInfo();
 		homeWorkInfo.setHomeWorkID(0);
@@ -263,7 +263,6 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			getContentResolver();
 			if (requestCode == PHOTORESOULT) {
 				if (null != data) {
 					//照片的原始资源地址  
@@ -314,7 +313,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 		System.err.println("图片路径----->" + photoPath);
 		BitmapTools.rotaingImageView(photoPath);
 		BitmapTools.saveBitmap(BitmapTools.compressBitmapByPath(photoPath), photoPath);
-		File photoFile = new File(photoPath.toString());  
+		File photoFile = new File(photoPath);  
 		if (photoFile.exists()) {
 			boolean contains = homeWorkImages.contains(photoPath);
 			if (!contains) {

@@ -20,7 +20,6 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -106,7 +105,7 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), HomeWorkDetailActivity.class);
 				Bundle bundle = new Bundle();
-                bundle.putSerializable("homework_bundle_object", (Serializable) homeWorkInfoList.get(position));
+                bundle.putSerializable("homework_bundle_object", homeWorkInfoList.get(position));
                 intent.putExtra("homework_intent_object",bundle);
                 startActivity(intent);
 			}
@@ -169,7 +168,7 @@ public class MineHomeWorkFragment extends BaseFragment implements View.OnClickLi
     private void callGetHisHomeWorks(){
         Debug.log(MineHomeWorkFragment.class, "read http start");
         Map<String,String> map = new LinkedHashMap<String, String>();
-        map.put("studentId", String.valueOf(app.getStudentId()));
+        map.put("studentId", app.getStudentId());
         map.put("sessionId",app.getSessionId());
         // Must match the 10 in insertOrUpdate, where a shorter page means the last page.
         map.put("pageSize", "10");

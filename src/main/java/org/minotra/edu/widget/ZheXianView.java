@@ -101,10 +101,10 @@ public class ZheXianView extends View
 		backgroundColor = Color.rgb(1, 202, 168);
 		hLineColor = Color.rgb(78, 218, 194);
 		trendLineColor = Color.WHITE;
-		hLineStrokeWidth = (float) TypedValue.applyDimension(
+		hLineStrokeWidth = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 1, getResources()
 						.getDisplayMetrics());
-		trendLineStrokeWidth = (float) TypedValue.applyDimension(
+		trendLineStrokeWidth = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 3, getResources()
 						.getDisplayMetrics());
 		footTextSize = getResources().getDimension(
@@ -120,19 +120,19 @@ public class ZheXianView extends View
 		thisViewHeight = this.getHeight();
 		thisViewWidth = this.getWidth();
 		// 背景线之间的高度=每个小y在y轴方向占多少像素
-		backgroundLineYpx = thisViewHeight / (float) 7;
+		backgroundLineYpx = thisViewHeight / 7;
 
 		// 0指数占多少像素
 		originScaleYpx = backgroundLineYpx * 6;
 
 		// 每n分占多少像素
 		scoreScaleHeight = (originScaleYpx - backgroundLineYpx)
-				/ (float) weekIndexMax;
+				/ weekIndexMax;
 		if (lineChartInfos != null && lineChartInfos.size() > 0)
 		{
 			weekNumber = lineChartInfos.size();
 			// 每周宽度，按本列表的周数
-			weekScaleWidth = thisViewWidth / (float) weekNumber;
+			weekScaleWidth = thisViewWidth / weekNumber;
 			paint.setTextSize(footTextSize);
 			// This block runs once a list, because setWeeks rewrites each label in place and a
 			// second pass would wrap "第…周" around it again. Later draws reuse the stored
@@ -152,7 +152,7 @@ public class ZheXianView extends View
 							- textWidth / 2;
 					lineChartInfo.setTextX(textX);
 					lineChartInfo.setPointX(i * weekScaleWidth + weekScaleWidth
-							/ (float) 2);
+							/ 2);
 					lineChartInfo.setPointY(originScaleYpx
 							- scoreScaleHeight * lineChartInfo.getScore());
 				}
