@@ -37,7 +37,7 @@ public class SubmitScoreActivity extends BaseActivity {
 	private ImageView ivDirection;
 	private boolean isOpen = true;
 	private String subject;
-	private String appraiseLevel;
+	private String scoreType;
 	private TextView tvSubject;
 	private final int SELECT_LESSON_SUBJECT_REQUEST_CODE = 2;
 	/**
@@ -127,8 +127,8 @@ public class SubmitScoreActivity extends BaseActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						// The tag must parse as an integer, because callStudent_ScoreSubmit passes
-						// appraiseLevel to Integer.parseInt.
-						appraiseLevel = buttonView.getTag().toString();
+						// scoreType to Integer.parseInt.
+						scoreType = buttonView.getTag().toString();
 						clearOtherRadioBtn();
 					}
 				}
@@ -142,7 +142,7 @@ public class SubmitScoreActivity extends BaseActivity {
 	 */
 	private void clearOtherRadioBtn() {
 		for (RadioButton radio : radioView) {
-			if (!radio.getTag().toString().equals(appraiseLevel)) {
+			if (!radio.getTag().toString().equals(scoreType)) {
 				radio.setChecked(false);
 			}
 		}
@@ -158,7 +158,7 @@ public class SubmitScoreActivity extends BaseActivity {
 			ToastDisplay.showShortToast(this, R.string.submit_score_please_check_subject);
 		} else if (TextUtils.isEmpty(scoreEdit.getText().toString().trim())){
 			ToastDisplay.showShortToast(this, R.string.submit_score_please_input_score);
-		} else if (TextUtils.isEmpty(appraiseLevel)) {
+		} else if (TextUtils.isEmpty(scoreType)) {
 			ToastDisplay.showShortToast(this, R.string.submit_score_please_check_score_type);
 		} else {
 			callStudent_ScoreSubmit();
@@ -176,7 +176,7 @@ public class SubmitScoreActivity extends BaseActivity {
 		scoreInfo.setStudentID(Integer.parseInt(app.getStudentId()));
 		scoreInfo.setSubject(subject);
 		scoreInfo.setScore(scoreEdit.getText().toString().trim());
-		scoreInfo.setScoreType(Integer.parseInt(appraiseLevel));
+		scoreInfo.setScoreType(Integer.parseInt(scoreType));
 		// The year is the first element returned by getYearAndMonth, parsed as an int.
 		scoreInfo.setCurrYear(Integer.parseInt(Constants.getYearAndMonth()[0]));
 		scoreInfo.setCreateTime(Constants.getNowFormatDate());

@@ -221,22 +221,22 @@ public class WeekStudyIndexActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MineProgressViewHolder mineProgressViewHolder = null;
+			WeekStudyIndexViewHolder weekStudyIndexViewHolder = null;
 			// Each row is inflated once and its views are cached in the tag. Recycled rows reuse
 			// that holder.
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.week_study_index_item_layout, null);
-				mineProgressViewHolder = new MineProgressViewHolder();
-				mineProgressViewHolder.timeTv = (TextView) convertView.findViewById(R.id.week_study_index_item_time_tv);
-				mineProgressViewHolder.scoreTv = (TextView) convertView.findViewById(R.id.week_study_index_item_score_tv);
-				mineProgressViewHolder.scoreTypeTv = (TextView) convertView.findViewById(R.id.week_study_index_item_scoretype_tv);
-				convertView.setTag(mineProgressViewHolder);
+				weekStudyIndexViewHolder = new WeekStudyIndexViewHolder();
+				weekStudyIndexViewHolder.timeTv = (TextView) convertView.findViewById(R.id.week_study_index_item_time_tv);
+				weekStudyIndexViewHolder.scoreTv = (TextView) convertView.findViewById(R.id.week_study_index_item_score_tv);
+				weekStudyIndexViewHolder.scoreTypeTv = (TextView) convertView.findViewById(R.id.week_study_index_item_scoretype_tv);
+				convertView.setTag(weekStudyIndexViewHolder);
 			} else {
-				mineProgressViewHolder = (MineProgressViewHolder) convertView.getTag();
+				weekStudyIndexViewHolder = (WeekStudyIndexViewHolder) convertView.getTag();
 			}
 			
 			LearnAbilityWeekInfo learnAbilityWeekInfo = learnAbilityWeekInfoList.get(position);
-			mineProgressViewHolder.timeTv.setText(Constants.formatDate(learnAbilityWeekInfo.getScheduleDate()));
+			weekStudyIndexViewHolder.timeTv.setText(Constants.formatDate(learnAbilityWeekInfo.getScheduleDate()));
 			String scoreTypeStr = "";
 			// Score types "1" and "2" get a label. Any other value shows an empty label.
 			if (learnAbilityWeekInfo.getScoreType().equals("1")) {
@@ -244,12 +244,12 @@ public class WeekStudyIndexActivity extends BaseActivity {
 			} else if (learnAbilityWeekInfo.getScoreType().equals("2")) {
 				scoreTypeStr = "进步积分";
 			}
-			mineProgressViewHolder.scoreTypeTv.setText(scoreTypeStr);
-			mineProgressViewHolder.scoreTv.setText( learnAbilityWeekInfo.getScore() + "分");
+			weekStudyIndexViewHolder.scoreTypeTv.setText(scoreTypeStr);
+			weekStudyIndexViewHolder.scoreTv.setText( learnAbilityWeekInfo.getScore() + "分");
 			return convertView;
 		}
 		
-		private final class MineProgressViewHolder {
+		private final class WeekStudyIndexViewHolder {
 			private TextView timeTv;
 			private TextView scoreTv;
 			private TextView scoreTypeTv;
