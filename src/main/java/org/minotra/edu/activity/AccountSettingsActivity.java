@@ -70,7 +70,7 @@ public class AccountSettingsActivity extends BaseActivity {
 		}
 		
 		// This reads nameTv and faceImgImv, so it has to come after super.onCreate.
-		this.readUserShareprefrence();
+		this.readUserSharedPreference();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class AccountSettingsActivity extends BaseActivity {
 	}
 
 	// 更新界面显示内容
-	private void readUserShareprefrence() {
+	private void readUserSharedPreference() {
 		// Both values come from shared preferences; the whole store is cleared on logout.
 		String stuName = SharedPreferenceUtil.getSPValue(this, "StudentName");
 		String stuFaceImg = SharedPreferenceUtil.getSPValue(this, "Faceimg");
@@ -240,7 +240,7 @@ public class AccountSettingsActivity extends BaseActivity {
 	/**
 	 * Request codes let onActivityResult tell a gallery pick from a camera capture.
 	 */
-	public static final int PHOTORESOULT = 1;// 结果
+	public static final int PHOTO_RESULT = 1;// 结果
 	private static final int RESULT_CAPTURE_IMAGE = 2;// 拍照
 
 	@Override
@@ -253,7 +253,7 @@ public class AccountSettingsActivity extends BaseActivity {
 		}
 
 		switch (requestCode) {
-		case PHOTORESOULT:
+		case PHOTO_RESULT:
 			if(data == null) {
 				return;
 			}
@@ -290,7 +290,7 @@ public class AccountSettingsActivity extends BaseActivity {
 		}
 		
 		// The upload only starts when this returns true for the current photoPath.
-		if(BitmapTools.rotaingImageView(this.photoPath)) {
+		if(BitmapTools.rotateImageView(this.photoPath)) {
 			this.callStudent_UpFaceImg();
 		}
 	}
@@ -323,7 +323,7 @@ public class AccountSettingsActivity extends BaseActivity {
 				intent.setType(IMAGE_UNSPECIFIED);
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				/* 取得相片后返回本画面 */
-				AccountSettingsActivity.this.startActivityForResult(intent, PHOTORESOULT);
+				AccountSettingsActivity.this.startActivityForResult(intent, PHOTO_RESULT);
 			}
 		});
 		mItems.add(new DialogItem(R.string.cancel, R.layout.custom_dialog_normal) {
@@ -359,18 +359,18 @@ public class AccountSettingsActivity extends BaseActivity {
 				JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
 				if (jsonObject.getString("IsSucc").equals("T")) {
 					System.out.println(msg.obj);
-					String mothedName = msg.getData().getString("msg_bundle_code");
-					if(!TextUtils.isEmpty(mothedName) && mothedName.equals("Student_UpFaceImg")) {
+					String methodName = msg.getData().getString("msg_bundle_code");
+					if(!TextUtils.isEmpty(methodName) && methodName.equals("Student_UpFaceImg")) {
 						// After a successful upload, the local copy is removed.
 						File file = new File(AccountSettingsActivity.this.photoPath);
 						if(file.exists()) {
 							file.delete();
 						}
-						// The new Faceimg is saved before the refresh, so readUserShareprefrence
+						// The new Faceimg is saved before the refresh, so readUserSharedPreference
 						// loads the new image.
 						SharedPreferenceUtil.saveSPValue(AccountSettingsActivity.this, "Faceimg", jsonObject.getString("result"));
 						ToastDisplay.showShortToast(AccountSettingsActivity.this, "文件上传成功");
-						AccountSettingsActivity.this.readUserShareprefrence();
+						AccountSettingsActivity.this.readUserSharedPreference();
 					}
 				} else {
 					Constants.disposeErrorMsg(AccountSettingsActivity.this, jsonObject);

@@ -102,12 +102,12 @@ public class ContactTeacherActivity extends BaseActivity {
 						.toString());
 				String success = jsonObject.getString("IsSucc");
 				if (success.equals("T")) {
-					List<TeacherInfo> tcs = JsonParse
+					List<TeacherInfo> teachers = JsonParse
 							.parseJsonToTeacherList(
 									jsonObject.getJSONArray("result").toString());
 					// An empty page ends paging and shows the no-more-data toast.
-					if(tcs != null && tcs.size()>0){
-						insertOrUpdate(tcs);
+					if(teachers != null && teachers.size()>0){
+						insertOrUpdate(teachers);
 					}else{
 						loadMoreListView.disLoadMore();
 						ToastDisplay.showShortToast(ContactTeacherActivity.this,
@@ -232,11 +232,11 @@ public class ContactTeacherActivity extends BaseActivity {
 			contactViewHolder.leaveMsgBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intet = new Intent(ContactTeacherActivity.this,
+					Intent intent = new Intent(ContactTeacherActivity.this,
 							PresidentMailboxActivity.class);
-					intet.putExtra("feed_type",0);
-					intet.putExtra("feed_teacher_id", String.valueOf(teacherInfo.getTeacherid()));
-					startActivity(intet);
+					intent.putExtra("feed_type",0);
+					intent.putExtra("feed_teacher_id", String.valueOf(teacherInfo.getTeacherid()));
+					startActivity(intent);
 				}
 			});
 

@@ -40,7 +40,7 @@ public class EliteClubActivity extends BaseActivity {
 	private int pageIndex = 1;
 	private DropDownListView listView;
 	private List<ClubInfo> clubInfoList;
-	private ElteClubAdapter elteClubAdapter;
+	private EliteClubAdapter eliteClubAdapter;
 	private boolean isLoadLocDb = false;
 
 	/**
@@ -54,8 +54,8 @@ public class EliteClubActivity extends BaseActivity {
 		// 班主任电话
 		bzrTel = SharedPreferenceUtil.getSPValue(this, "BzrTel");
 		clubInfoList = new ArrayList<ClubInfo>();
-		elteClubAdapter = new ElteClubAdapter();
-		listView.setAdapter(elteClubAdapter);
+		eliteClubAdapter = new EliteClubAdapter();
+		listView.setAdapter(eliteClubAdapter);
 		loadClubItemLoc();
 	}
 
@@ -92,7 +92,7 @@ public class EliteClubActivity extends BaseActivity {
 			showProgressDialog(this);
 			callGetJlbList();
 		} else {
-			elteClubAdapter.notifyDataSetChanged();
+			eliteClubAdapter.notifyDataSetChanged();
 			listView.onBottomComplete();
 			isLoadLocDb = true;
 			callGetJlbList();
@@ -174,11 +174,11 @@ public class EliteClubActivity extends BaseActivity {
 		if (clubInfos.size() < 10) {
 			listView.disLoadMore();
 		}
-		elteClubAdapter.notifyDataSetChanged();
+		eliteClubAdapter.notifyDataSetChanged();
 		listView.onBottomComplete();
 	}
 
-	private class ElteClubAdapter extends BaseAdapter {
+	private class EliteClubAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -53,11 +53,11 @@ public class LessonHistoryActivity extends BaseActivity{
         lessonHistoryAdapter = new LessonHistoryAdapter();
         lessonHistoryInfoList = new ArrayList<LessonHistoryInfo>();
         listView.setAdapter(lessonHistoryAdapter);
-        loadLessionHistoryLoc();
+        loadLessonHistoryLoc();
     }
 
 
-    private void loadLessionHistoryLoc() {
+    private void loadLessonHistoryLoc() {
         listView.disLoadMore();//本地加载数据，不需要显示更多数据
         //先查询本地课程评价的历史数据
         lessonHistoryInfoList = new Select().from(LessonHistoryInfo.class).execute();
@@ -176,10 +176,10 @@ public class LessonHistoryActivity extends BaseActivity{
             String levelId = data.getStringExtra("appraise_result_id");
             if(!TextUtils.isEmpty(listPosition) && !TextUtils.isEmpty(appraiseLevel)){
                 int position = Integer.parseInt(listPosition);
-                LessonHistoryInfo les = lessonHistoryInfoList.get(position);
-                les.setAppraiseLevel(appraiseLevel);
+                LessonHistoryInfo lessonHistoryInfo = lessonHistoryInfoList.get(position);
+                lessonHistoryInfo.setAppraiseLevel(appraiseLevel);
                 new Update(LessonHistoryInfo.class).set("AppraiseID=?,AppraiseLevel=?",levelId,appraiseLevel)
-                        .where("lessonId=?",les.getLessonId()).execute();
+                        .where("lessonId=?",lessonHistoryInfo.getLessonId()).execute();
                 lessonHistoryAdapter.notifyDataSetChanged();
             }
         }
@@ -206,49 +206,49 @@ public class LessonHistoryActivity extends BaseActivity{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            LessionHisViewHolder lessionHisViewHolder;
+            LessonHistoryViewHolder lessonHistoryViewHolder;
             if(convertView == null){
-                lessionHisViewHolder = new LessionHisViewHolder();
+                lessonHistoryViewHolder = new LessonHistoryViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.lession_history_item,null);
-                lessionHisViewHolder.indexTv = (TextView) convertView.findViewById(R.id.lession_history_item_index_tv);
-                lessionHisViewHolder.subjectTv = (TextView)convertView.findViewById(R.id.lession_history_item_subject_tv);
-                lessionHisViewHolder.teacherTv = (TextView)convertView.findViewById(R.id.lession_history_item_teacher_tv);
-                lessionHisViewHolder.odateTv = (TextView)convertView.findViewById(R.id.lession_history_item_odate_tv);
-                lessionHisViewHolder.lableImv = (ImageView)convertView.findViewById(R.id.lession_history_item_appraise_label_imv);
-                lessionHisViewHolder.appraiseBtn = (Button)convertView.findViewById(R.id.lession_history_item_appraise_btn);
-                convertView.setTag(lessionHisViewHolder);
+                lessonHistoryViewHolder.indexTv = (TextView) convertView.findViewById(R.id.lession_history_item_index_tv);
+                lessonHistoryViewHolder.subjectTv = (TextView)convertView.findViewById(R.id.lession_history_item_subject_tv);
+                lessonHistoryViewHolder.teacherTv = (TextView)convertView.findViewById(R.id.lession_history_item_teacher_tv);
+                lessonHistoryViewHolder.odateTv = (TextView)convertView.findViewById(R.id.lession_history_item_odate_tv);
+                lessonHistoryViewHolder.labelImv = (ImageView)convertView.findViewById(R.id.lession_history_item_appraise_label_imv);
+                lessonHistoryViewHolder.appraiseBtn = (Button)convertView.findViewById(R.id.lession_history_item_appraise_btn);
+                convertView.setTag(lessonHistoryViewHolder);
             }else{
-                lessionHisViewHolder = (LessionHisViewHolder) convertView.getTag();
+                lessonHistoryViewHolder = (LessonHistoryViewHolder) convertView.getTag();
             }
-            final LessonHistoryInfo lessionHistoryInfo = lessonHistoryInfoList.get(position);
-            lessionHisViewHolder.indexTv.setText(String.valueOf(position+1));
-            lessionHisViewHolder.subjectTv.setText(lessionHistoryInfo.getZxtype());
-            lessionHisViewHolder.teacherTv.setText(lessionHistoryInfo.getTeacherName());
-            lessionHisViewHolder.odateTv.setText(Constants.formatDate(lessionHistoryInfo.getDate())+" "+lessionHistoryInfo.getTime());
-            String appraiseLevel = lessionHistoryInfo.getAppraiseLevel();
+            final LessonHistoryInfo lessonHistoryInfo = lessonHistoryInfoList.get(position);
+            lessonHistoryViewHolder.indexTv.setText(String.valueOf(position+1));
+            lessonHistoryViewHolder.subjectTv.setText(lessonHistoryInfo.getZxtype());
+            lessonHistoryViewHolder.teacherTv.setText(lessonHistoryInfo.getTeacherName());
+            lessonHistoryViewHolder.odateTv.setText(Constants.formatDate(lessonHistoryInfo.getDate())+" "+lessonHistoryInfo.getTime());
+            String appraiseLevel = lessonHistoryInfo.getAppraiseLevel();
             if(!TextUtils.isEmpty(appraiseLevel)){
-                lessionHisViewHolder.appraiseBtn.setVisibility(View.GONE);
-                lessionHisViewHolder.lableImv.setVisibility(View.VISIBLE);
+                lessonHistoryViewHolder.appraiseBtn.setVisibility(View.GONE);
+                lessonHistoryViewHolder.labelImv.setVisibility(View.VISIBLE);
                 if(appraiseLevel.equals("1")){
-                    lessionHisViewHolder.lableImv.setBackgroundResource(R.drawable.appraise_bad_img_bg);
+                    lessonHistoryViewHolder.labelImv.setBackgroundResource(R.drawable.appraise_bad_img_bg);
                 }else if(appraiseLevel.equals("2")){
-                    lessionHisViewHolder.lableImv.setBackgroundResource(R.drawable.appraise_normal_img_bg);
+                    lessonHistoryViewHolder.labelImv.setBackgroundResource(R.drawable.appraise_normal_img_bg);
                 }else if(appraiseLevel.equals("3")){
-                    lessionHisViewHolder.lableImv.setBackgroundResource(R.drawable.appraise_good_img_bg);
+                    lessonHistoryViewHolder.labelImv.setBackgroundResource(R.drawable.appraise_good_img_bg);
                 }
             }else{
-                lessionHisViewHolder.appraiseBtn.setVisibility(View.VISIBLE);
-                lessionHisViewHolder.lableImv.setVisibility(View.GONE);
+                lessonHistoryViewHolder.appraiseBtn.setVisibility(View.VISIBLE);
+                lessonHistoryViewHolder.labelImv.setVisibility(View.GONE);
             }
 
             //课程评价点击
-            lessionHisViewHolder.appraiseBtn.setOnClickListener(new View.OnClickListener() {
+            lessonHistoryViewHolder.appraiseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(lessionHistoryInfo.getAppraiseID() == 0){
+                    if(lessonHistoryInfo.getAppraiseID() == 0){
                         Intent intent = new Intent(LessonHistoryActivity.this,AppraiseActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("appraise_bundle_object",lessionHistoryInfo);
+                        bundle.putSerializable("appraise_bundle_object",lessonHistoryInfo);
                         bundle.putInt("appraise_bundle_object_position",position);
                         intent.putExtra("appraise_intent_object",bundle);
                         startActivityForResult(intent,APPRAISE_REQUEST_CODE);
@@ -259,12 +259,12 @@ public class LessonHistoryActivity extends BaseActivity{
             return convertView;
         }
 
-        private class LessionHisViewHolder{
+        private class LessonHistoryViewHolder{
             TextView indexTv;
             TextView subjectTv;
             TextView teacherTv;
             TextView odateTv;
-            ImageView lableImv;
+            ImageView labelImv;
             Button appraiseBtn;
         }
     }

@@ -145,17 +145,17 @@ public class MineOrderActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int poistion) {
-            return orderInfoList.get(poistion);
+        public Object getItem(int position) {
+            return orderInfoList.get(position);
         }
 
         @Override
-        public long getItemId(int poistion) {
-            return poistion;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int poistion, View createView, ViewGroup parent) {
+        public View getView(int position, View createView, ViewGroup parent) {
             // Rows are recycled through the ViewHolder tag. Fields are rebound on the reused view
             // on every call.
             ViewHolder holder;
@@ -163,25 +163,25 @@ public class MineOrderActivity extends BaseActivity {
                 createView = inflater.inflate(R.layout.mine_order_item, null);
                 holder = new ViewHolder();
                 holder.tvOrderNum = (TextView)createView.findViewById(R.id.mine_order_num_textview);
-                holder.ivOderImg = (ImageView)createView.findViewById(R.id.mine_order_imageview);
-                holder.tvOderName = (TextView)createView.findViewById(R.id.mine_order_name_textview);
+                holder.ivOrderImg = (ImageView)createView.findViewById(R.id.mine_order_imageview);
+                holder.tvOrderName = (TextView)createView.findViewById(R.id.mine_order_name_textview);
                 holder.tvOrderPoint = (TextView)createView.findViewById(R.id.mine_order_point_textview);
                 holder.orderStatusTv = (TextView)createView.findViewById(R.id.mine_order_item_car_tv);
                 createView.setTag(holder);
             }else{
                 holder = (ViewHolder)createView.getTag();
             }
-            OrderInfo orderInfo = orderInfoList.get(poistion);
+            OrderInfo orderInfo = orderInfoList.get(position);
             holder.tvOrderNum.setText(orderInfo.getOrderNo());
             // The name and image come from the first goods item only. An order without goods clears
             // both.
             if(orderInfo.getGoodsInfoList()!=null && orderInfo.getGoodsInfoList().size()>0){
-                holder.tvOderName.setText(orderInfo.getGoodsInfoList().get(0).getGoodsName());
+                holder.tvOrderName.setText(orderInfo.getGoodsInfoList().get(0).getGoodsName());
                 String path = orderInfo.getGoodsInfoList().get(0).getGoodsPic();
-                imageLoadManager.display(path, holder.ivOderImg);
+                imageLoadManager.display(path, holder.ivOrderImg);
             }else{
-                holder.tvOderName.setText("");
-                holder.ivOderImg.setImageDrawable(null);
+                holder.tvOrderName.setText("");
+                holder.ivOrderImg.setImageDrawable(null);
             }
             // A total price of 120 shows as "120积分".
             holder.tvOrderPoint.setText(orderInfo.getTotalPrice()+"积分");
@@ -208,8 +208,8 @@ public class MineOrderActivity extends BaseActivity {
     class ViewHolder
     {
         TextView tvOrderNum;
-        ImageView ivOderImg;
-        TextView tvOderName;
+        ImageView ivOrderImg;
+        TextView tvOrderName;
         TextView tvOrderPoint;
         TextView carTv;
         TextView orderStatusTv;

@@ -112,8 +112,8 @@ public class OrderDetailsActivity extends BaseActivity{
                 JSONObject jsonObject  = JSONObject.parseObject(msg.obj.toString());
                 String isSuccess = jsonObject.getString("IsSuccess");
                 if(isSuccess.equals("T")){
-                    String mothedName = msg.getData().getString("msg_bundle_code");
-                    if(mothedName.equals("Shop_GetOrderByOrderNo")){
+                    String methodName = msg.getData().getString("msg_bundle_code");
+                    if(methodName.equals("Shop_GetOrderByOrderNo")){
                         // The order header and its line items arrive as two separate arrays and
                         // are merged into one OrderDetailInfo.
                         orderDetailInfo = JsonParse.parseJsonToOrderDetailInfo(jsonObject.getJSONArray("OrderInfo").toString(), jsonObject.getJSONArray("OrderDetail").toString());
@@ -124,7 +124,7 @@ public class OrderDetailsActivity extends BaseActivity{
                             listView.setAdapter(new OrderDetailListAdapter());
                             bindOrderInfoWidget();
                         }
-                    }else if(mothedName.equals("Shop_UpdateOrderStatusByOrderNo")){
+                    }else if(methodName.equals("Shop_UpdateOrderStatusByOrderNo")){
                         // Only the label is updated locally; the order is not fetched again.
                         orderStatusTv.setText("已完成");
                         ToastDisplay.showShortToast(OrderDetailsActivity.this,"确认收货成功！");

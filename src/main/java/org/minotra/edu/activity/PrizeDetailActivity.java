@@ -33,8 +33,8 @@ import org.minotra.edu.widget.ToastDisplay;
 public class PrizeDetailActivity extends BaseActivity {
 
 	private String goodsId;
-	private ImageView picIMv;
-	private TextView goodsNameTv, bianMaTv, goodsMarketMriceTv, goodsBrandNameTv, goodsTypeTv, goodStockTv,
+	private ImageView picImv;
+	private TextView goodsNameTv, bianMaTv, goodsMarketPriceTv, goodsBrandNameTv, goodsTypeTv, goodStockTv,
 			goodsPriceTv;
 	private GoodsDetailInfo goodsDetailInfo;
 	private List<GoodsDetailInfo> shopCarList;
@@ -51,10 +51,10 @@ public class PrizeDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initWidget() {
-		picIMv = (ImageView) findViewById(R.id.prize_detail_goods_pic_imv);
+		picImv = (ImageView) findViewById(R.id.prize_detail_goods_pic_imv);
 		goodsNameTv = (TextView) findViewById(R.id.prize_detail_goods_name_tv);
 		bianMaTv = (TextView) findViewById(R.id.prize_detail_goods_bianma_tv);
-		goodsMarketMriceTv = (TextView) findViewById(R.id.prize_detail_goods_market_price_tv);
+		goodsMarketPriceTv = (TextView) findViewById(R.id.prize_detail_goods_market_price_tv);
 		goodsBrandNameTv = (TextView) findViewById(R.id.prize_detail_goods_brand_name_tv);
 		goodsTypeTv = (TextView) findViewById(R.id.prize_detail_goods_type_name_tv);
 		goodStockTv = (TextView) findViewById(R.id.prize_detail_goods_stock_tv);
@@ -115,12 +115,12 @@ public class PrizeDetailActivity extends BaseActivity {
 	private void bindGoodsInfoWidget() {
 		goodsNameTv.setText(goodsDetailInfo.getGoodsName());
 		bianMaTv.setText(goodsDetailInfo.getGoodsNo());
-		goodsMarketMriceTv.setText(goodsDetailInfo.getMarketPrice());
+		goodsMarketPriceTv.setText(goodsDetailInfo.getMarketPrice());
 		goodsBrandNameTv.setText(goodsDetailInfo.getBrandName());
 		goodsTypeTv.setText(goodsDetailInfo.getGoodsTypeName());
 		goodStockTv.setText(goodsDetailInfo.getGoodsStock());
 		goodsPriceTv.setText(goodsDetailInfo.getGoodsPrice());
-		ImageLoadManager.getInstance(this).display(goodsDetailInfo.getGoodsPic(), picIMv);
+		ImageLoadManager.getInstance(this).display(goodsDetailInfo.getGoodsPic(), picImv);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class SelectLessonActivity extends BaseActivity {
                 if (isSucc.equals("T")) {
                     subjectList = JsonParse.parseJsonToSubjectList(jsonObject
                             .getJSONArray("result").toString());
-                    listView.setAdapter(new SelectLessionAdapter());
+                    listView.setAdapter(new SelectLessonAdapter());
                 } else {
                     Constants.disposeErrorMsg(SelectLessonActivity.this,
                             jsonObject);
@@ -100,7 +100,7 @@ public class SelectLessonActivity extends BaseActivity {
 
     };
 
-    private class SelectLessionAdapter extends BaseAdapter {
+    private class SelectLessonAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -148,14 +148,14 @@ public class SelectTeacherActivity extends BaseActivity {
         // 首先将加载更多隐藏
         loadMoreListView.disLoadMore();
         // Reads the same orders-1 rows that insertOrUpdate stores.
-        List<TeacherInfo> teas = new Select().from(TeacherInfo.class).where("Orders=?",
+        List<TeacherInfo> storedTeachers = new Select().from(TeacherInfo.class).where("Orders=?",
                 String.valueOf(1)).execute();
-        if (teas == null || teas.size() == 0) {
+        if (storedTeachers == null || storedTeachers.size() == 0) {
             // 数据库里木有东西
             showProgressDialog(this);
             callGetTeacherConnectByStudentID();
         } else {
-            teacherInfoList.addAll(teas);
+            teacherInfoList.addAll(storedTeachers);
             selectTeacherAdapter.notifyDataSetChanged();
             loadMoreListView.onBottomComplete();
             // With a cache shown, the request still runs, without a progress dialog, and

@@ -52,7 +52,7 @@ import org.minotra.edu.widget.ToastDisplay;
 public class SubmitHomeWorkActivity extends BaseActivity {
 	
 	/** 相册选图结果标识 **/
-	public static final int PHOTORESOULT = 1;  
+	public static final int PHOTO_RESULT = 1;  
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	/** 拍照结果标识 **/
 	private static final int RESULT_CAPTURE_IMAGE = 2;
@@ -73,7 +73,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	private ImageLoadManager mImageLoadManager;
 	private Map<String, String> map = null;
 	private String homeWorkId;
-	private int alreadUploadCount = 0;
+	private int alreadyUploadCount = 0;
 	private int MAX_PHOTO_SIZE = 9;
 	
 	class ViewHolder {
@@ -187,12 +187,12 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 			if (msg.what == 0) { 
 				JSONObject jo = JSONObject.parseObject(msg.obj.toString());
 				if (jo.getString("IsSucc").equals("T")) {
-					String mothedName = msg.getData().getString("msg_bundle_code");
-					if (!TextUtils.isEmpty(mothedName) && mothedName.equals("Student_HomeWorkSubmit")) {
+					String methodName = msg.getData().getString("msg_bundle_code");
+					if (!TextUtils.isEmpty(methodName) && methodName.equals("Student_HomeWorkSubmit")) {
 						// Each Student_Attachupload call below sends this id.
 						homeWorkId = jo.getString("result");
 						submitHomeWorkHandler();
-					} else if (!TextUtils.isEmpty(mothedName) && mothedName.equals("Student_Attachupload")) {
+					} else if (!TextUtils.isEmpty(methodName) && methodName.equals("Student_Attachupload")) {
 						uploadPhotoHandler();
 					}
 				} else {
@@ -263,7 +263,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == PHOTORESOULT) {
+			if (requestCode == PHOTO_RESULT) {
 				if (null != data) {
 					//照片的原始资源地址  
 					Uri originalUri = data.getData();  
@@ -311,7 +311,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	 */
 	private void loadPhotoToGridView() {
 		System.err.println("图片路径----->" + photoPath);
-		BitmapTools.rotaingImageView(photoPath);
+		BitmapTools.rotateImageView(photoPath);
 		BitmapTools.saveBitmap(BitmapTools.compressBitmapByPath(photoPath), photoPath);
 		File photoFile = new File(photoPath);  
 		if (photoFile.exists()) {
@@ -325,12 +325,12 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sends the image at index alreadUploadCount. The same map is cleared and refilled for each
+	 * Sends the image at index alreadyUploadCount. The same map is cleared and refilled for each
 	 * upload, and the whole file goes as one Base64 string.
 	 */
 	private void callUploadHomeWorkPhoto() {
-		setProgressDialogMessage("上传第" + (alreadUploadCount + 1) + "张");
-		String imagePath = homeWorkImages.get(alreadUploadCount);
+		setProgressDialogMessage("上传第" + (alreadyUploadCount + 1) + "张");
+		String imagePath = homeWorkImages.get(alreadyUploadCount);
 		if (map != null) {
 			map.clear();
 		}
@@ -398,7 +398,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 			setProgressDialogMessage("上传图片");
 			map = new LinkedHashMap<String, String>();
 			// A new record uploads every image again, from the first, also after a failed upload.
-			alreadUploadCount = 0;
+			alreadyUploadCount = 0;
 			callUploadHomeWorkPhoto();
 		} else {
 			submitHomeWorkSuccess();
@@ -411,10 +411,10 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 	 * submission finishes.
 	 */
 	private void uploadPhotoHandler() {
-		if (alreadUploadCount < homeWorkImages.size() - 1) {
-			alreadUploadCount ++;
+		if (alreadyUploadCount < homeWorkImages.size() - 1) {
+			alreadyUploadCount ++;
 			callUploadHomeWorkPhoto();
-		} else if (alreadUploadCount == homeWorkImages.size() - 1){
+		} else if (alreadyUploadCount == homeWorkImages.size() - 1){
 			submitHomeWorkSuccess();
 		}
 	}
@@ -460,7 +460,7 @@ public class SubmitHomeWorkActivity extends BaseActivity {
 				Intent intent = new Intent(); 
 				intent.setType(IMAGE_UNSPECIFIED); 
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent, PHOTORESOULT);
+				startActivityForResult(intent, PHOTO_RESULT);
 			}
 		});
 		mItems.add(new DialogItem(R.string.cancel, R.layout.custom_dialog_normal) {

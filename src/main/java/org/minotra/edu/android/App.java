@@ -81,7 +81,7 @@ public class App extends Application {
 	}
 
 	/**
-	 * 初始化 IamgeLoader
+	 * 初始化 ImageLoader
 	 * @param context
      */
 	public static void initImageLoader(Context context) {

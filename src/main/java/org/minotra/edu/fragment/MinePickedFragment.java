@@ -70,7 +70,7 @@ public class MinePickedFragment extends BaseFragment implements
 	private Calendar startDate = null;
 	private Calendar endDate = null;
 	// 上个月后一个月按钮
-	private Button beforMonBtn, afterMonBtn, lessonsHisBtn, jyClubBtn,
+	private Button beforeMonBtn, afterMonBtn, lessonsHisBtn, jyClubBtn,
 			zxRoomBtn, accountSetBtn, principalBoxBtn, complaintsHotlineBtn;
 	private TextView monthNameTv, remainKeshiCtTv;
 	private DecimalFormat decimalFormat = new DecimalFormat("00");
@@ -109,7 +109,7 @@ public class MinePickedFragment extends BaseFragment implements
 		complaintsHotlineBtn = (Button) view
 				.findViewById(R.id.mine_picked_complaints_hotline_btn);
 		// 前一个月按钮
-		beforMonBtn = (Button) view
+		beforeMonBtn = (Button) view
 				.findViewById(R.id.mine_picked_before_month_btn);
 		// 后一个月按钮
 		afterMonBtn = (Button) view
@@ -123,7 +123,7 @@ public class MinePickedFragment extends BaseFragment implements
 		accountSetBtn.setOnClickListener(this);
 		principalBoxBtn.setOnClickListener(this);
 		complaintsHotlineBtn.setOnClickListener(this);
-		beforMonBtn.setOnClickListener(this);
+		beforeMonBtn.setOnClickListener(this);
 		afterMonBtn.setOnClickListener(this);
 		initWidget();
 		return view;
@@ -532,16 +532,16 @@ public class MinePickedFragment extends BaseFragment implements
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					if (jsonObject.getString("IsSucc").equals("T")) {
-						String mothedName = bundle
+						String methodName = bundle
 								.getString("msg_bundle_code");
-						if (!TextUtils.isEmpty(mothedName)
-								&& mothedName
+						if (!TextUtils.isEmpty(methodName)
+								&& methodName
 										.equals("GetScheduleOfMonthByStudentID")) {
 							// Only the schedule reply or a failure closes the progress dialog.
 							dismissProgressDialog();
 							parseMonthScheduLe(jsonObject);
-						} else if (!TextUtils.isEmpty(mothedName)
-								&& mothedName.equals("GetRemainKeshiCt")) {
+						} else if (!TextUtils.isEmpty(methodName)
+								&& methodName.equals("GetRemainKeshiCt")) {
 							remainKeshiCtTv.setText(getString(
 									R.string.mine_picked_remain_keshi_count,
 									jsonObject.getString("result")));

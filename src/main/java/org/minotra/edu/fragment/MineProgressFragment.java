@@ -189,8 +189,8 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 				if (jsonObject.getString("IsSucc").equals("T")) {
 					Bundle bundle = msg.getData();
 					// Both requests share this handler, and this code tells their responses apart.
-					String mothedName = bundle.getString("msg_bundle_code");
-					if (!TextUtils.isEmpty(mothedName) && mothedName.equals("Student_GetScoreList")) {
+					String methodName = bundle.getString("msg_bundle_code");
+					if (!TextUtils.isEmpty(methodName) && methodName.equals("Student_GetScoreList")) {
 						List<ScoreInfo> lists = JsonParse.parseJsonToScoreList(jsonObject.getJSONArray("result").toString());
 						if (lists != null && lists.size() > 0) 
 						{
@@ -200,7 +200,7 @@ public class MineProgressFragment extends BaseFragment implements View.OnClickLi
 							listView.disLoadMore();
 							ToastDisplay.showShortToast(getActivity(), getString(R.string.mine_homework_null_more_data));
 						}
-					}else if(!TextUtils.isEmpty(mothedName) && mothedName.equals("GetIsEnabledSubmitScore")){
+					}else if(!TextUtils.isEmpty(methodName) && methodName.equals("GetIsEnabledSubmitScore")){
 						// The submit screen opens only when the server reports submitting as
 						// enabled.
 						boolean isEnable = jsonObject.getBoolean("result");

@@ -54,7 +54,7 @@ public class MineStudyFragment extends BaseFragment implements
 	private ZheXianView zheXianView;
 	private App app;
 	private CircleImageView faceImageView;
-	private TextView studentzNameTv;
+	private TextView studentNameTv;
 	private ImageView gradeImv, peopleImv;
 	private TextView gradeNameTv;
 	private ManaMySeekBar mSeekBar;
@@ -75,7 +75,7 @@ public class MineStudyFragment extends BaseFragment implements
 	 * msg.what carries the progress value itself. The worker threads post here so the views are
 	 * only touched on the thread that owns this handler.
 	 */
-	private Handler studyPeopleHanlder = new Handler() {
+	private Handler studyPeopleHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
 			mSeekBar.setProgress(msg.what);
@@ -105,7 +105,7 @@ public class MineStudyFragment extends BaseFragment implements
 		zheXianView = (ZheXianView) view.findViewById(R.id.mine_study_curve_zhexian_view);
 
 		faceImageView = (CircleImageView) view.findViewById(R.id.mine_study_student_head_imv);
-		studentzNameTv = (TextView) view.findViewById(R.id.mine_study_student_name_tv);
+		studentNameTv = (TextView) view.findViewById(R.id.mine_study_student_name_tv);
 		gradeImv = (ImageView) view.findViewById(R.id.mine_study_grade_imv);
 		gradeNameTv = (TextView) view.findViewById(R.id.mine_study_grade_name_tv);
 		mSeekBar = (ManaMySeekBar) view.findViewById(R.id.mine_study_progressbar);
@@ -169,7 +169,7 @@ public class MineStudyFragment extends BaseFragment implements
 					try {
 						Thread.sleep(100);
 						count++;
-						studyPeopleHanlder.sendEmptyMessage(count);
+						studyPeopleHandler.sendEmptyMessage(count);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -231,7 +231,7 @@ public class MineStudyFragment extends BaseFragment implements
 		String studentName = SharedPreferenceUtil.getSPValue(getActivity(), "StudentName");
 		studentImg = SharedPreferenceUtil.getSPValue(getActivity(), "Faceimg");
 		
-		studentzNameTv.setText(studentName);
+		studentNameTv.setText(studentName);
 		// With no stored face image, a bundled drawable URI is used instead. studentImg is kept
 		// because the enlarged-photo dialog shows the same image.
 		if (TextUtils.isEmpty(studentImg)) {
@@ -335,7 +335,7 @@ public class MineStudyFragment extends BaseFragment implements
 
 		if (jsonArray != null && jsonArray.size() > 0) {
 			myLearnAbility = JSONObject.parseObject(jsonArray.getJSONObject(0).toString(), MyLearnAbility.class);
-			updateActiviy();
+			updateActivity();
 		} else {
 			// No ability yet: the weekly chart is still asked for, and its reply ends the loading.
 			callStudent_LearnAbilityByWeek();
@@ -347,7 +347,7 @@ public class MineStudyFragment extends BaseFragment implements
 		dismissProgressDialog();
 		
 		JSONArray jsonArray = jsonObject.getJSONArray("result");
-		List<LineChartInfo> lineChartInfos = jsonArray == null ? null : JsonParse.parseJsonToLineChatList(jsonArray.toString());
+		List<LineChartInfo> lineChartInfos = jsonArray == null ? null : JsonParse.parseJsonToLineChartList(jsonArray.toString());
 
 		// The chart receives the entries in the reverse of the order the server sent them.
 		if (lineChartInfos != null) {
@@ -360,7 +360,7 @@ public class MineStudyFragment extends BaseFragment implements
 			zheXianView.setWeekIndexMax(100);
 		}
 
-		zheXianView.setLineChatInfoList(lineChartInfos);
+		zheXianView.setLineChartInfoList(lineChartInfos);
 
 		zheXianView.invalidate();
 
@@ -379,7 +379,7 @@ public class MineStudyFragment extends BaseFragment implements
 		return max;
 	}
 
-	private void updateActiviy() {
+	private void updateActivity() {
 		// This is the default icon. displayXueXiGrade replaces it only when the level name matches
 		// one of its cases.
 		gradeImv.setBackgroundResource(R.drawable.chujixueba);
@@ -446,8 +446,8 @@ public class MineStudyFragment extends BaseFragment implements
 	private void showHelpTextDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("提示");
-		View vi = getActivity().getLayoutInflater().inflate(R.layout.study_fragment_help_dialog_layout, null);
-		builder.setView(vi);
+		View helpView = getActivity().getLayoutInflater().inflate(R.layout.study_fragment_help_dialog_layout, null);
+		builder.setView(helpView);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

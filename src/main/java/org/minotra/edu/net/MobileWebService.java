@@ -157,12 +157,12 @@ public class MobileWebService {
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
 		if (Constants.isNetStatesNormal(context)) {
-			String mothedName=getMothedBySoapAction(soapAction).trim();
+			String methodName=getMethodBySoapAction(soapAction).trim();
 			HttpURLConnection httpConn = null;
 			try {
 				URL url = new URL(urlString);
 				httpConn = (HttpURLConnection) url.openConnection();
-				byte[] buf = getPostPropertyXml(mothedName, map).getBytes();
+				byte[] buf = getPostPropertyXml(methodName, map).getBytes();
 				httpConn.setRequestProperty("Content-Length",String.valueOf(buf.length));
 				httpConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 				httpConn.setRequestProperty("SOAPAction", soapAction);
@@ -184,7 +184,7 @@ public class MobileWebService {
 				byte[] datas = outStream.toByteArray();
 				outStream.close();
 				inStream.close();
- 				msg.obj =parser(mothedName, new String(datas));
+ 				msg.obj =parser(methodName, new String(datas));
 				// A reply without its Result element (not the service's XML) is a failure, not an empty success.
 				if (TextUtils.isEmpty((String) msg.obj)) {
 					msg.obj = context.getString(R.string.http_io_error_json);
@@ -214,7 +214,7 @@ public class MobileWebService {
 				}
 			}
 			Bundle bundle = new Bundle();
-			bundle.putString("msg_bundle_code",mothedName);
+			bundle.putString("msg_bundle_code",methodName);
 			msg.setData(bundle);
 			System.out.println(urlString+"\n"+msg.obj.toString());
 			handler.sendMessage(msg);
@@ -227,16 +227,16 @@ public class MobileWebService {
 	/**
 	 * 获取post请求的Property
 	 */
-	private String getPostPropertyXml(String mothedName,Map<String, String> paramsMap) {
+	private String getPostPropertyXml(String methodName,Map<String, String> paramsMap) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"");
 		stringBuffer.append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
 		stringBuffer.append(" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>");
-		stringBuffer.append("<" + mothedName + " xmlns=\""+HttpAPI.NAMESPACE+"\">");
+		stringBuffer.append("<" + methodName + " xmlns=\""+HttpAPI.NAMESPACE+"\">");
 		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 			stringBuffer.append("<" + entry.getKey() + ">" + escapeXml(entry.getValue()) + "</" + entry.getKey() + ">");
 		}
-		stringBuffer.append("</" + mothedName + ">");
+		stringBuffer.append("</" + methodName + ">");
 		stringBuffer.append("</soap:Body></soap:Envelope>");
 		return stringBuffer.toString();
 	}
@@ -250,7 +250,7 @@ public class MobileWebService {
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static String parser(String mothed, String xmlString) {
+	private static String parser(String method, String xmlString) {
 		String result = "";
 		try {
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
@@ -263,7 +263,7 @@ public class MobileWebService {
 				case XmlPullParser.START_TAG: {
 					String tagName = xmlPullParser.getName();
 					if (!TextUtils.isEmpty(tagName)){
-						if (tagName.equals(mothed + "Result")) {
+						if (tagName.equals(method + "Result")) {
 							result = xmlPullParser.nextText();
 						}
 					}
@@ -280,7 +280,7 @@ public class MobileWebService {
 		return result;
 	}
 	
-	private String getMothedBySoapAction(String soapAction){
+	private String getMethodBySoapAction(String soapAction){
 		return   soapAction.substring(soapAction.lastIndexOf("/") + 1,soapAction.length());
 	}
 

@@ -60,7 +60,7 @@ public class BitmapTools {
 	/**
 	 * 按照片的 EXIF 方向把图片转正并覆盖原文件。照片不存在时返回 false
 	 */
-	public static boolean rotaingImageView(String path) {
+	public static boolean rotateImageView(String path) {
 		if (path == null || !new File(path).exists()) {
 			return false;
 		}

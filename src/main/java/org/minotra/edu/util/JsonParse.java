@@ -70,7 +70,7 @@ public class JsonParse {
 		return JSON.parseArray(json, ScoreInfo.class);
 	}
 
-	public static List<LineChartInfo> parseJsonToLineChatList(String json) {
+	public static List<LineChartInfo> parseJsonToLineChartList(String json) {
 		return JSON.parseArray(json, LineChartInfo.class);
 	}
 

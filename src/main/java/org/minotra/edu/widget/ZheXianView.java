@@ -81,7 +81,7 @@ public class ZheXianView extends View
 		init();
 	}
 
-	public void setLineChatInfoList(List<LineChartInfo> lineChartInfos)
+	public void setLineChartInfoList(List<LineChartInfo> lineChartInfos)
 	{
 		this.lineChartInfos = lineChartInfos;
 		// A new list gets its positions and week labels on the next draw.
@@ -269,10 +269,10 @@ public class ZheXianView extends View
 		paint.setColor(trendLineColor);
 		float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10, getResources().getDisplayMetrics());
-		Bitmap bit = BitmapFactory.decodeResource(getResources(),
+		Bitmap titleIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.line_chart_top_title_bg);
-		canvas.drawBitmap(bit, textPadding, footTextSize - 5, paint);
-		canvas.drawText(title, bit.getWidth() + 10 + textPadding,
+		canvas.drawBitmap(titleIcon, textPadding, footTextSize - 5, paint);
+		canvas.drawText(title, titleIcon.getWidth() + 10 + textPadding,
 				footTextSize + textPadding, paint);
 	}
 
@@ -280,12 +280,12 @@ public class ZheXianView extends View
 	{
 		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
 				12, getResources().getDisplayMetrics());
-		Bitmap b = BitmapFactory.decodeResource(getResources(),
+		Bitmap textBackground = BitmapFactory.decodeResource(getResources(),
 				R.drawable.line_chart_text_bg);
-		Bitmap newb = Bitmap.createBitmap(b.getWidth(), b.getHeight(),
+		Bitmap scoreBitmap = Bitmap.createBitmap(textBackground.getWidth(), textBackground.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas bitCanvas = new Canvas(newb);
-		bitCanvas.drawBitmap(b, 0, 0, null);
+		Canvas bitCanvas = new Canvas(scoreBitmap);
+		bitCanvas.drawBitmap(textBackground, 0, 0, null);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(popWindowTextColor);
@@ -293,8 +293,8 @@ public class ZheXianView extends View
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		int textWidth = (int) paint.measureText(text, 0, text.length());
 		// The text baseline sits textSize pixels below the top of the badge.
-		bitCanvas.drawText(text, newb.getWidth() / 2 - textWidth / 2, textSize,
+		bitCanvas.drawText(text, scoreBitmap.getWidth() / 2 - textWidth / 2, textSize,
 				paint);
-		return newb;
+		return scoreBitmap;
 	}
 }
