@@ -1,10 +1,5 @@
 package org.minotra.edu.activity;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,32 +174,6 @@ public class OrderDetailsActivity extends BaseActivity{
                 showCallDialog(this, "4000000000");
                 break;
         }
-    }
-
-    /**
-     * Asks before dialling. ACTION_DIAL only opens the dialer with the number filled in and places
-     * no call, so no call permission is involved.
-     */
-    @Override
-    protected void showCallDialog(Context context, final String phoneNumber) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("提示");
-        builder.setMessage("是否呼叫 " + phoneNumber + " ?");
-        builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-                startActivity(intent);
-            }
-        }).setNegativeButton("取消",new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
     }
 
     private class OrderDetailListAdapter extends BaseAdapter{
