@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -33,6 +39,7 @@ import org.minotra.edu.android.R;
 import org.minotra.edu.util.SharedPreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account settings (face, help, instructions, log out) and the face view screen. */
@@ -49,6 +56,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadedFaceIsStoredAndShown() throws Exception {
 		MainFragmentActivity tab = openTab(logIn(), R.id.main_mine_picked_btn);
 		tab.findViewById(R.id.mine_picked_account_set_btn).performClick();
@@ -65,7 +73,15 @@ public class AccountTest extends AppTest {
 		AccountSettingsActivity settings = controller.recreate().get();
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.createDirectories(Paths.get(output.getPath()).getParent());
-		Files.copy(Paths.get("stubs/backend/files/hw_b.png"), Paths.get(output.getPath()));
+		// The camera's picture: a teal square with a yellow disc in its middle.
+		Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF008080);
+		Paint yellow = new Paint();
+		yellow.setColor(Color.YELLOW);
+		new Canvas(picture).drawCircle(120, 120, 60, yellow);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
 
 		waitFor(() -> "文件上传成功".equals(latestToast()));
@@ -74,7 +90,14 @@ public class AccountTest extends AppTest {
 		assertEquals(face, SharedPreferenceUtil.getSPValue(settings, "Faceimg"));
 		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
 				.anyMatch(key -> key.startsWith("http://img.example:850/" + face)));
-		assertNotNull(((ImageView) settings.findViewById(R.id.account_setting_head_imageview)).getDrawable());
+		// The whole picture fills the face, so its centre is yellow; the picture's corner alone is teal there.
+		ImageView faceView = settings.findViewById(R.id.account_setting_head_imageview);
+		waitFor(() -> {
+			Bitmap shown = Bitmap.createBitmap(faceView.getWidth(), faceView.getHeight(), Bitmap.Config.ARGB_8888);
+			faceView.draw(new Canvas(shown));
+			int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			return Color.red(centre) > 200 && Color.green(centre) > 200 && Color.blue(centre) < 100;
+		});
 	}
 
 	@Test

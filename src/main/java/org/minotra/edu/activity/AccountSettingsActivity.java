@@ -98,6 +98,7 @@ public class AccountSettingsActivity extends BaseActivity {
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// Corner radius is 10 px, the same as the fallback branch.
 					new RoundedBitmapDisplayer(10).display(loadedImage, new ImageViewAware(faceImgImv), null);
+					faceImgImv.setImageBitmap(loadedImage);
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {}
